@@ -1,0 +1,33 @@
+package app.chat;
+
+import android.widget.Toast;
+
+import com.app.blog.writer.R;
+
+import c6.OnCompleteListener;
+import c6.Task;
+import q8.RemoteConfigManager;
+
+/**
+ * Reads the api key from remote config once the remote config task completes.
+ */
+public class ApiKeyLoader implements OnCompleteListener<Boolean> {
+  public final RemoteConfigManager remoteConfig;
+  public final ChatFragment2 fragment;
+
+  public ApiKeyLoader(ChatFragment2 activity, RemoteConfigManager firebaseManager) {
+    this.fragment = activity;
+    this.remoteConfig = firebaseManager;
+  }
+
+  @Override
+  //on success the api key is read from remote config and stored on the fragment
+  public void onComplete(Task<Boolean> task) {
+    if (task.isSuccessful()) {
+      String paramKey = fragment.getResources().getString(R.string.app_name).contains("AI Chat") ? "user_of_param_ai_chat" : "use_of_params";
+      fragment.apiKey = remoteConfig.getString(paramKey);
+    } else {
+      Toast.makeText(fragment.getActivity(), "Connection error. Please check your internet connection!", Toast.LENGTH_LONG).show();
+    }
+  }
+}

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.app.blog.writer.R;
 
-import c6.OnCompleteListener;
-import c6.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import q8.RemoteConfigManager;
 
 /**
@@ -13,9 +13,9 @@ import q8.RemoteConfigManager;
  */
 public class ApiKeyLoader implements OnCompleteListener<Boolean> {
   public final RemoteConfigManager remoteConfig;
-  public final ChatFragment2 fragment;
+  public final BaseFragment fragment;
 
-  public ApiKeyLoader(ChatFragment2 activity, RemoteConfigManager firebaseManager) {
+  public ApiKeyLoader(BaseFragment activity, RemoteConfigManager firebaseManager) {
     this.fragment = activity;
     this.remoteConfig = firebaseManager;
   }

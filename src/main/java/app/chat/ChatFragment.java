@@ -28,25 +28,25 @@ import com.lib.chat.gpt.main.model.response.ChatData;
 import com.lib.chat.gpt.main.model.response.ChatMsgData;
 import com.lib.chat.gpt.main.model.response.ChatResp;
 
-import c6.Task;
-import c9.ChatAdapter;
-import d1.Analytics;
-import d5.TaskHelper;
-import g2.PreferencesStore;
-import g4.InterstitialError;
+import com.google.android.gms.tasks.Task;
+import adapter.ChatAdapter;
+import analytics.Analytics;
+import com.google.android.gms.tasks.Tasks;
+import prefs.PreferencesStore;
+import aderror.InterstitialError;
 import h2.AdCallbacks;
-import hb.Call;
-import hb.Callback;
-import hb.Response;
-import i2.AdManager;
-import i9.ApiClient;
-import i9.ErrorResponse;
-import j3.ProfileLoader;
-import j3.PurchaseLoader;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import ads.AdManager;
+import api.ApiClient;
+import api.ErrorResponse;
+import loader.ProfileLoader;
+import loader.PurchaseLoader;
 import app.loading.LoadingDialog;
-import k9.JsonParser;
-import l3.CreditBalance;
-import l3.PremiumStatus;
+import json.JsonParser;
+import data.CreditBalance;
+import data.PremiumStatus;
 import q8.ConfigFetchTask;
 import q8.ConfigSettings;
 import q8.RemoteConfigManager;
@@ -94,7 +94,6 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     //Stack layout manager
     public LinearLayoutManager layoutManager;
 
-    public String apiKey = "";
     public String pendingMessage = "";
     public String shareText = "";
 
@@ -108,7 +107,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frag_chat, container, false);
-        Analytics.reportEvent(0L, "", "", "event_app_chat_screen_shown");
+        Analytics.logEvent(0L, "", "", "event_app_chat_screen_shown");
         loadingDialog = new LoadingDialog(getActivity());
 
         // get subscription and plan information here
@@ -182,7 +181,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
         settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
         ConfigSettings configSettings = settingsBuilder.build();
-        TaskHelper.call(remoteConfig.executor, new ConfigFetchTask(remoteConfig, configSettings));
+        Tasks.call(remoteConfig.executor, new ConfigFetchTask(remoteConfig, configSettings));
 
         // set any default values here
         HashMap<String, Object> defaultConfigMap = new HashMap<>();
@@ -192,7 +191,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         // fetch and activate remote config
         Task<Boolean> configResultTask = remoteConfig.fetchAndActivate();
-        configResultTask.addOnCompleteListener(getActivity(), new ConfigLoadListener(this, remoteConfig));
+        configResultTask.addOnCompleteListener(getActivity(), new ApiKeyLoader(this, remoteConfig));
 
         AdManager.getInstance().loadBanner(getActivity(), rootView.findViewById(R.id.banner_container), AdSize.BANNER_HEIGHT_50);
 
@@ -205,7 +204,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         if (subscriptionState == null) userLoader.new ProfileFetchTask().execute();
 
-        if (planCredit == null) planLoader.new PurchaseFetchTask(subscriptionState.id).execute();
+        if (planCredit == null) planLoader.new PurchaseFetchTask(subscriptionState.userId).execute();
 
         if (pendingAction == 0) {
             pendingAction = -1;
@@ -217,35 +216,35 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View view) {
         if (view.getId() == R.id.txtExplainFirst) {
             String content = explainFirstText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtExplainSecond) {
             String content = explainSecondText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtWEFirst) {
             String content = weFirstText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtWESecond) {
             String content = weSecondText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtWEThird) {
             String content = weThirdText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtTranslateFirst) {
             String content = translateFirstText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtGRFirst) {
             String content = grFirstText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtDMFirst) {
             String content = dmFirstText.getText().toString().trim();
-            Analytics.reportEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_" + content + "_pressed");
             messageInput.setText("" + content);
         } else if (view.getId() == R.id.txtBuyPremium) {
             openSubscription("event_app_chat_go_premium_pressed");
@@ -258,13 +257,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             if (requestInProgress) return;
             sendMessage();
         } else if (view.getId() == R.id.imvSendAudio) {
-            Analytics.reportEvent(0L, "", "", "event_app_chat_send_audio_button_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_send_audio_button_pressed");
         }
     }
 
     public final void sendMessage() {
         pendingMessage = messageInput.getText().toString().trim();
-        Analytics.reportEvent(0L, pendingMessage, "", "event_app_chat_send_button_pressed");
+        Analytics.logEvent(0L, pendingMessage, "", "event_app_chat_send_button_pressed");
 
         if (pendingMessage.length() == 0) {
             Toast.makeText(getActivity(), "Please enter some text", Toast.LENGTH_SHORT).show();
@@ -272,11 +271,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         int freeMsgCount = getActivity().getResources().getInteger(R.integer.default_free_msg_count);
-        boolean userHasPlan = subscriptionState.premium;
+        boolean userHasPlan = subscriptionState.isPremium;
         if (!userHasPlan) {
             if (planCredit != null) {
                 // a plan credit that is not used up does not send
-                if (!planCredit.completed) return;
+                if (!planCredit.exhausted) return;
                 Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", Toast.LENGTH_LONG).show();
                 openSubscription("event_app_chat_expired_premium_started");
                 return;
@@ -292,14 +291,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 
     public final void updateFreeMessageCount() {
-        Analytics.reportEvent(0L, String.valueOf(freeMessagesLeft), "", "event_app_chat_message_count_updated");
+        Analytics.logEvent(0L, String.valueOf(freeMessagesLeft), "", "event_app_chat_message_count_updated");
         String freeMsgToDisplay = "You have  " + freeMessagesLeft + " free messages left. ";
         freeMsgText.setText("" + freeMsgToDisplay);
         buyPremiumText.setVisibility(freeMessagesLeft < 10 && getActivity().getResources().getBoolean(R.bool.premium_available) ? View.VISIBLE : View.GONE);
     }
 
     public final void updatePremiumViews() {
-        if (subscriptionState.premium) {
+        if (subscriptionState.isPremium) {
             premiumOptionLayout.setVisibility(View.GONE);
             buyPremiumText.setVisibility(View.GONE);
             headerPattiLayout.setVisibility(View.GONE);
@@ -316,29 +315,29 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSubscriptionLoaded(long requestId, PremiumStatus subscriptionStatusResponseBody) {
+    public void onPremiumLoaded(long requestId, PremiumStatus subscriptionStatusResponseBody) {
         subscriptionState = subscriptionStatusResponseBody;
         updatePremiumViews();
     }
 
     @Override
-    public void onPlanCreditLoaded(long requestId, CreditBalance balance) {
+    public void onCreditLoaded(long requestId, CreditBalance balance) {
         planCredit = balance;
         // ok, now if credit is null and free messages left is also 0, lets load those from local store
         if (balance == null && freeMessagesLeft == 0) {
             freeMessagesLeft = freeMessageCounter.getFreeMessageCount();
-        } else if (freeMessagesLeft == 0) freeMessagesLeft = planCredit.messagesLeft;
+        } else if (freeMessagesLeft == 0) freeMessagesLeft = planCredit.credits;
         updateFreeMessageCount();
     }
 
     public final void openSubscription(String tag) {
-        Analytics.reportEvent(0L, "", "", tag);
+        Analytics.logEvent(0L, "", "", tag);
         startActivityForResult(new Intent(getActivity(), SubscriptionActivity.class), 100);
     }
 
     public final void addUserMessage(String message) {
         chatSectionMain.setVisibility(View.GONE);
-        if (getResources().getString(R.string.app_name).contains("Email") || subscriptionState.premium)
+        if (getResources().getString(R.string.app_name).contains("Email") || subscriptionState.isPremium)
             headerPattiLayout.setVisibility(View.GONE);
         else
             headerPattiLayout.setVisibility(View.VISIBLE);
@@ -369,7 +368,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onInterstitialDismissed() {
-        Analytics.reportEvent(0L, "", "", "event_app_chat_inter_ad_dismiss_pressed");
+        Analytics.logEvent(0L, "", "", "event_app_chat_inter_ad_dismiss_pressed");
         sendButton.setEnabled(true);
         addUserMessage(pendingMessage);
         requestCompletion();
@@ -380,7 +379,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onAdLoadFinished() {
+    public void onAdLoaded() {
     }
 
     @Override
@@ -388,7 +387,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         boolean showAtSendButtonClick = getActivity().getResources().getBoolean(R.bool.show_paywall_at_send_click);
         boolean premiumAvailable = getActivity().getResources().getBoolean(R.bool.premium_available);
         if (premiumAvailable && showAtSendButtonClick) {
-            Analytics.reportEvent(0L, "", "", "event_app_chat_inter_ad_show_failed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_inter_ad_show_failed");
             Intent i = new Intent(getActivity(), SubscriptionActivity.class);
             i.putExtra("startAsResult", true);
             subscriptionLauncher.launch(i, null);
@@ -402,9 +401,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onAdClosed() {
         if (pendingAction == 1) {
-            Analytics.reportEvent(0L, "", "", "event_app_chat_inter_ad_dismiss_pressed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_inter_ad_dismiss_pressed");
             sendButton.setEnabled(true);
             addUserMessage(pendingMessage);
             requestCompletion();
@@ -412,7 +411,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onAdOpened() {
+    public void onAdShown() {
     }
 
     @Override
@@ -424,7 +423,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         boolean showAtSendButtonClick = getActivity().getResources().getBoolean(R.bool.show_paywall_at_send_click);
         boolean premiumAvailable = getActivity().getResources().getBoolean(R.bool.premium_available);
         if (premiumAvailable && showAtSendButtonClick) {
-            Analytics.reportEvent(0L, "", "", "event_app_chat_inter_ad_show_failed");
+            Analytics.logEvent(0L, "", "", "event_app_chat_inter_ad_show_failed");
             Intent i = new Intent(getActivity(), SubscriptionActivity.class);
             i.putExtra("startAsResult", true);
             subscriptionLauncher.launch(i, null);
@@ -443,7 +442,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             request = new ChatRequest();
             request.model = "gpt-3.5-turbo";
             request.temperature = 0.5;
-            request.max_tokens = subscriptionState.premium ? 500L : 200L;
+            request.max_tokens = subscriptionState.isPremium ? 500L : 200L;
 
             ChatMsgData msg = new ChatMsgData();
             msg.content = pendingMessage;
@@ -463,13 +462,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void onResponse(Call<ChatResp> call,
                            Response<ChatResp> response) {
 
-        if (response.body == null || response.rawResponse.code != 200) {
+        if (response.body() == null || response.code() != 200) {
             readErrorBody(response);
         } else {
-            this.response = response.body;
+            this.response = response.body();
             if (this.response != null) {
                 // log usage stats
-                Analytics.reportEvent(0L, "Prompt token = " + this.response.usage.prompt_tokens +
+                Analytics.logEvent(0L, "Prompt token = " + this.response.usage.prompt_tokens +
                         "\n" + "Completion Tokens = " + this.response.usage.completion_tokens +
                         "\n" + " Total Tokens = " + this.response.usage.total_tokens, "", "event_app_chat_response_generated_successfully");
             }
@@ -479,14 +478,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             if (planCredit == null) {
                 freeMessageCounter.saveFreeMessageCount(freeMessagesLeft);
             } else {
-                planCredit.messagesLeft = freeMessagesLeft;
+                planCredit.credits = freeMessagesLeft;
                 if (freeMessagesLeft == 0) {
                     // user's plan balance is finished
-                    planCredit.completed = true;
+                    planCredit.exhausted = true;
                     (planLoader.new PurchaseSaveTask(true, freeMessagesLeft, planCredit.id)).execute();
                     (userLoader.new ProfileSaveTask(false, true)).execute();
                 } else {
-                    planCredit.completed = false;
+                    planCredit.exhausted = false;
                     (planLoader.new PurchaseSaveTask(false, freeMessagesLeft, planCredit.id)).execute();
                 }
             }
@@ -514,7 +513,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         messages.remove(messages.size() - 1);
         refreshChatList();
-        Analytics.reportEvent(0L, "", t.getMessage(), "event_app_chat_send_msg_error_occurred");
+        Analytics.logEvent(0L, "", t.getMessage(), "event_app_chat_send_msg_error_occurred");
         Toast.makeText(getActivity(), "Error :- " + t.getMessage() + "\n" + "Please retry", Toast.LENGTH_SHORT).show();
         requestInProgress = false;
     }
@@ -543,7 +542,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public final void readErrorBody(Response<ChatResp> response) {
         try {
             StringBuilder responseBuilder = new StringBuilder();
-            BufferedReader responseReader = new BufferedReader(new InputStreamReader(response.errorBody.byteStream()));
+            BufferedReader responseReader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
             String line;
             try {
                 while ((line = responseReader.readLine()) != null) {
@@ -564,7 +563,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        Analytics.reportEvent(0L, "", "", "event_app_chat_callback_from_sub_class");
+                        Analytics.logEvent(0L, "", "", "event_app_chat_callback_from_sub_class");
                         sendButton.setEnabled(true);
                         addUserMessage(pendingMessage);
                         requestCompletion();
@@ -573,7 +572,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             });
 
     public void shareChat() {
-        Analytics.reportEvent(0L, "", "", "event_app_chat_share_msg_pressed");
+        Analytics.logEvent(0L, "", "", "event_app_chat_share_msg_pressed");
         Intent intent2 = new Intent();
         intent2.setAction(Intent.ACTION_SEND);
         intent2.setType("text/plain");
@@ -593,9 +592,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 // share clicked on a chat row
                 case 4:
                     shareText = messages.get(position).message.content;
-                    if (subscriptionState.premium) {
+                    if (subscriptionState.isPremium) {
                         // ok, allow user to share full text
-                        if (!planCredit.completed) shareChat();
+                        if (!planCredit.exhausted) shareChat();
                         else {
                             pendingAction = 0;
                             Toast.makeText(getActivity(), "Plan credit completed, please re-subscribe", Toast.LENGTH_LONG).show();

@@ -29,17 +29,17 @@ import aderror.InterstitialError;
 import ads.AdManager;
 import analytics.Analytics;
 import api.ApiClient;
-import api.ErrorBody;
+import api.ErrorResponse;
 import app.loading.LoadingDialog;
-import entities.CreditBalance;
-import entities.PremiumStatus;
-import items.ItemSource;
+import data.CreditBalance;
+import data.PremiumStatus;
+import h2.AdCallbacks;
 import json.JsonParser;
-import loaders.ProfileLoader;
-import loaders.PurchaseLoader;
+import loader.ProfileLoader;
+import loader.PurchaseLoader;
 import prefs.PreferencesStore;
 
-import hb.w_2;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,15 +48,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import q8.p_2;
+import q8.ConfigSettings;
 
-public class ChatFragment2 extends BaseFragment implements View.OnClickListener, hb.d_2<ChatResp>, ProfileLoader.ProfileLoadListener, PurchaseLoader.PurchaseLoadListener, ItemSource.ItemCallback, AdManager.AdListener {
+public class ChatFragment2 extends BaseFragment implements View.OnClickListener, retrofit2.Callback<ChatResp>, ProfileLoader.ProfileLoadListener, PurchaseLoader.PurchaseLoadListener, AdCallbacks.Listener, AdManager.AdListener {
     public String userMessage = "";
     public int freeMessagesLeft = 0;
     public PremiumStatus premiumInfo;
     public CreditBalance planCredit;
     public boolean requestInProgress = false;
-    public String apiKey = "";
     public ProfileLoader premiumFetcher;
     public PurchaseLoader creditFetcher;
     public LoadingDialog progressDialog;
@@ -87,20 +86,20 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     public ImageView sendAudioButton;
     public LinearLayoutCompat sendLayout;
 
-    public ErrorBody errorResponse;
+    public ErrorResponse errorResponse;
     public ArrayList<ChatData> messages;
     public ChatAdapter chatAdapter;
     public static final int defaultIndex = 0;
     public ChatRequest request;
     public ChatResp response;
     public String shareText = "";
-    public ChatAdapter.RowListener chatRowListener = new ChatAdapter.RowListener() {
+    public ChatAdapter.Listener chatRowListener = new ChatAdapter.Listener() {
         @Override
-        public void onRowClicked(ChatData data, int where, int selection) {
+        public void onChatRowAction(ChatData data, int where, int selection) {
             switch (where) {
                 case 4:
                     shareText = messages.get(selection).message.content;
-                    if (premiumInfo.active) {
+                    if (premiumInfo.isPremium) {
                         if (!planCredit.exhausted) {
                             shareMessage();
                         } else {
@@ -127,10 +126,10 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     };
 
 
-    public final void parseErrorResponse(w_2<ChatResp> response) {
+    public final void parseErrorResponse(Response<ChatResp> response) {
         try {
             StringBuilder sb = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response.c.b()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response.errorBody().byteStream()));
             String line;
             try {
                 while ((line = reader.readLine()) != null) {
@@ -139,7 +138,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Objects.requireNonNull(errorResponse = JsonParser.parse(sb.toString(), ErrorBody.class));
+            Objects.requireNonNull(errorResponse = JsonParser.fromJson(sb.toString(), ErrorResponse.class));
             // Always ends in the generic error message below
             Objects.requireNonNull(null);
             throw null;
@@ -155,7 +154,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             Toast.makeText(getActivity(), "Please enter some text", Toast.LENGTH_SHORT).show();
         } else {
             int freeMessageCount = getActivity().getResources().getInteger(R.integer.default_free_msg_count);
-            if (!premiumInfo.active) {
+            if (!premiumInfo.isPremium) {
                 if (planCredit != null) {
                     if (!planCredit.exhausted) {
                         return;
@@ -197,7 +196,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     public final void appendUserMessage(String text) {
         chatSection.setVisibility(View.GONE);
         premiumHeader.setVisibility(!getResources().getString(R.string.app_name).contains("Email")
-                ? premiumInfo.active ? View.GONE : View.VISIBLE : View.GONE);
+                ? premiumInfo.isPremium ? View.GONE : View.VISIBLE : View.GONE);
         chatList.setVisibility(View.VISIBLE);
         ChatMsgData msg = new ChatMsgData();
         msg.content = text;
@@ -219,7 +218,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             Analytics.logEvent(0, "", "", "event_app_chat_inter_ad_show_failed");
             Intent iPremium = new Intent(getActivity(), SubscriptionActivity.class);
             iPremium.putExtra("startAsResult", true);
-            subscriptionLauncher.a(iPremium, null);
+            subscriptionLauncher.launch(iPremium, null);
         } else {
             sendButton.setEnabled(true);
             appendUserMessage(userMessage);
@@ -237,7 +236,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             }
         } else {
             if (freeMessagesLeft == 0) {
-                freeMessagesLeft = planCredit.remaining;
+                freeMessagesLeft = planCredit.credits;
             }
         }
         updateFreeMessageCount();
@@ -251,7 +250,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
 
     public final void updatePremiumViews() {
 
-        if (premiumInfo.active) {
+        if (premiumInfo.isPremium) {
             premiumOption.setVisibility(View.GONE);
             buyPremiumText.setVisibility(View.GONE);
             premiumHeader.setVisibility(View.GONE);
@@ -276,7 +275,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         progressDialog = new LoadingDialog(getActivity());
 
         apiHelper = new PreferencesStore(getActivity());
-        premiumInfo = JsonParser.parse(apiHelper.getPremiumJson(), PremiumStatus.class);
+        premiumInfo = JsonParser.fromJson(apiHelper.getPremiumStatusJson(), PremiumStatus.class);
         premiumFetcher = new ProfileLoader(getActivity(), this);
         creditFetcher = new PurchaseLoader(getActivity(), this);
 
@@ -323,28 +322,28 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         chatList.setVisibility(View.GONE);
         updatePremiumViews();
 
-        q8.k_2 remoteConfig = q8.k_2.c();
-        p_2.b_2 settingsBuilder = new p_2.b_2();
-        settingsBuilder.b(0L);
-        p_2 settings = settingsBuilder.a();
-        d5.a_2.n(remoteConfig.b, new q8.a_2(remoteConfig, settings));
+        q8.RemoteConfigManager remoteConfig = q8.RemoteConfigManager.getInstance();
+        ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
+        ConfigSettings settings = settingsBuilder.build();
+        com.google.android.gms.tasks.Tasks.call(remoteConfig.executor, new q8.ConfigFetchTask(remoteConfig, settings));
         HashMap<String, Object> keys = new HashMap<>();
         if (getResources().getString(R.string.app_name).contains("AI Chat"))
             keys.put("user_of_param_ai_chat", "params_value");
         else
             keys.put("use_of_params", "params_value");
-        remoteConfig.e(keys);
+        remoteConfig.setDefaults(keys);
 
-        remoteConfig.a().b(getActivity(), new ApiKeyLoader(this, remoteConfig));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(getActivity(), new ApiKeyLoader(this, remoteConfig));
         AdManager.getInstance().loadBanner(getActivity(), rootView.findViewById(R.id.banner_container), AdSize.BANNER_HEIGHT_50);
         return rootView;
     }
 
     @Override
-    public void u(hb.b_2<ChatResp> call, w_2<ChatResp> response) {
+    public void onResponse(retrofit2.Call<ChatResp> call, Response<ChatResp> response) {
 
-        if (response.b != null && response.a.c == 200) {
-            this.response = (ChatResp) response.b;
+        if (response.body() != null && response.code() == 200) {
+            this.response = (ChatResp) response.body();
             if (this.response != null) {
 
                 Analytics.logEvent(0, "Prompt token = " + this.response.usage.prompt_tokens
@@ -354,14 +353,14 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             if (planCredit == null) {
                 apiHelper.saveFreeMessageCount(freeMessagesLeft);
             } else {
-                planCredit.remaining = freeMessagesLeft;
+                planCredit.credits = freeMessagesLeft;
                 if (freeMessagesLeft == 0) {
                     planCredit.exhausted = true;
-                    creditFetcher.new CreditUpdateTask(true, freeMessagesLeft, planCredit.token).execute();
-                    premiumFetcher.new ProfileSyncTask(false, true).execute();
+                    creditFetcher.new PurchaseSaveTask(true, freeMessagesLeft, planCredit.id).execute();
+                    premiumFetcher.new ProfileSaveTask(false, true).execute();
                 } else {
                     planCredit.exhausted = false;
-                    creditFetcher.new CreditUpdateTask(false, freeMessagesLeft, planCredit.token).execute();
+                    creditFetcher.new PurchaseSaveTask(false, freeMessagesLeft, planCredit.id).execute();
                 }
             }
             updateFreeMessageCount();
@@ -385,7 +384,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void A(hb.b_2<ChatResp> call, Throwable th) {
+    public void onFailure(retrofit2.Call<ChatResp> call, Throwable th) {
         messages.remove(messages.size() - 1);
         refreshChatList();
 
@@ -415,14 +414,14 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     public final void requestChatCompletion() {
-        if (ApiClient.isOnline(getActivity())) {
+        if (ApiClient.isConnected(getActivity())) {
             messageInput.setText("");
             requestInProgress = true;
             typingText.setVisibility(View.VISIBLE);
             request = new ChatRequest();
             request.model = "gpt-3.5-turbo";
             request.temperature = 0.5;
-            request.max_tokens = premiumInfo.active ? 500L : 200L;
+            request.max_tokens = premiumInfo.isPremium ? 500L : 200L;
             ChatMsgData msg = new ChatMsgData();
             msg.content = userMessage;
             msg.role = "user";
@@ -432,8 +431,8 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             request.messages = msgs;
             String completedKey = "Bearer " + apiKey;
 
-            ApiClient.create(getActivity(), "https://api.openai.com/v1/")
-                    .chatCompletion(completedKey, request).x(this);
+            ApiClient.getApi(getActivity(), "https://api.openai.com/v1/")
+                    .createChatCompletion(completedKey, request).enqueue(this);
         } else {
             Toast.makeText(getActivity(), "You are not connected to Internet.", Toast.LENGTH_SHORT).show();
         }
@@ -457,7 +456,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             premiumFetcher.new ProfileFetchTask().execute();
         }
         if (planCredit == null) {
-            creditFetcher.new PurchaseFetchTask(premiumInfo.token).execute();
+            creditFetcher.new PurchaseFetchTask(premiumInfo.userId).execute();
         }
         if (pendingAction == 0) {
             pendingAction = -1;
@@ -551,12 +550,12 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAdShowing() {
+    public void onInterstitialShown() {
 
     }
 
     @Override
-    public void onAdDisplayed() {
+    public void onAdShown() {
 
     }
 
@@ -570,7 +569,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAdExpired() {
+    public void onAdImpression() {
     }
 
     @Override
@@ -580,7 +579,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             Analytics.logEvent(0, "", "", "event_app_chat_inter_ad_show_failed");
             Intent iPremium = new Intent(getActivity(), SubscriptionActivity.class);
             iPremium.putExtra("startAsResult", true);
-            subscriptionLauncher.a(iPremium, null);
+            subscriptionLauncher.launch(iPremium, null);
         } else {
             if (pendingAction == 1) {
                 sendButton.setEnabled(true);
@@ -591,7 +590,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onAdCompleted() {
 
     }
 
@@ -600,8 +599,8 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
 
     }
 
-    public d.c_2<Intent> subscriptionLauncher = registerForActivityResult(new e.c_2(), result -> {
-        if (((d.a_2) result).a == Activity.RESULT_OK) {
+    public androidx.activity.result.ActivityResultLauncher<Intent> subscriptionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+        if (((androidx.activity.result.ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
             Analytics.logEvent(0, "", "", "event_app_chat_callback_from_sub_class");
 
             sendButton.setEnabled(true);

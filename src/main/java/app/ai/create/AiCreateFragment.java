@@ -29,7 +29,7 @@ import com.facebook.ads.AdError;
 import com.lib.chat.gpt.main.activity.AIResultActivity;
 import com.lib.chat.gpt.main.custom.WrapLayout;
 
-import common.Analytics;
+import analytics.Analytics;
 import data.CreditBalance;
 import data.PremiumStatus;
 import json.JsonParser;
@@ -137,8 +137,6 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
                     genreOptions.get(i).selected = false;
                 }
                 genreOptions.get(position).selected =  true;
-                // tone, style, essayType and citationStyle are assigned only here, so each holds
-                // "" until the user taps an option in its group.
                 tone = genreOptions.get(position).title;
                 setupToneAdapter();
             }
@@ -262,6 +260,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
                 temp.selected = (i==0);
                 lengthOptions.add(temp);
             }
+            style = lengthOptions.get(0).title;
             if (lengthOptions!=null && lengthOptions.size()>0) {
                 if (lengthAdapter==null){
                     lengthAdapter = new OptionAdapter(getActivity(), lengthOptions, optionListener, 1);
@@ -338,6 +337,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
                 temp.selected = (i==0);
                 citationOptions.add(temp);
             }
+            citationStyle = citationOptions.get(0).title;
             setupCitationOptions();
         } else if (temp2.contains("Tweet")) {
             keyPointsLayout.setVisibility(View.VISIBLE);
@@ -392,6 +392,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             temp.selected = (i==0);
             genreOptions.add(temp);
         }
+        tone = genreOptions.get(0).title;
         // The adapter is created once. Later calls only refresh the list it already holds.
         if (genreOptions!=null && genreOptions.size()>0) {
             if (genreAdapter==null){
@@ -415,6 +416,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             temp.selected = (i==0);
             lengthOptions.add(temp);
         }
+        style = lengthOptions.get(0).title;
         setupLengthAdapter();
     }
 
@@ -427,6 +429,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             temp.selected = (i==0);
             genreOptions.add(temp);
         }
+        tone = genreOptions.get(0).title;
         setupToneAdapter();
     }
 
@@ -439,6 +442,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             temp.selected = (i==0);
             typeOptions.add(temp);
         }
+        essayType = typeOptions.get(0).title;
         setupTypeAdapter();
     }
 
@@ -518,9 +522,9 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             // listener. All the listener callbacks here are empty, so nothing follows from them.
             if (getResources().getBoolean(R.bool.enable_fb_ads)) {
                 try {
-                    Analytics.openWithAd(getActivity(), null, false, true);
+                    Analytics.openWithFbAd(getActivity(), null, false, true);
                 } catch (Exception e) {
-                    AdManager.getInstance().showAd(getActivity(), this);
+                    AdManager.getInstance().showInterstitial(getActivity(), this);
                     e.printStackTrace();
                 }
             } else {
@@ -696,8 +700,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             // Travel always sends an empty message.
             email = "";
         } else if (temp.contains("Newsletter")) {
-            // Newsletter builds its prompt from keywords, not from topic.
-            email = "Write a Newsletter on "+keywords+" and keep the tone "+tone;
+            email = "Write a Newsletter on "+topic+" and keep the tone "+tone;
         }
         Analytics.logEvent(0, "message :- " + email, "", "event_app_create_ai_write_for_me_pressed");
         Intent intent = new Intent(getActivity(), AIResultActivity.class);
@@ -713,16 +716,16 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAdDismissed() { }
+    public void onAdClosed() { }
 
     @Override
     public void onAdLoaded() {  }
 
     @Override
-    public void onAdFailed(AdError adError) { }
+    public void onAdError(AdError adError) { }
 
     @Override
-    public void onAdImpression() { }
+    public void onAdClicked() { }
 
     @Override
     public void onAdShown() { }
@@ -734,18 +737,18 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         if (premiumStatus == null) {
             // A null result from onPremiumStatusLoaded leaves the status null, so the profile is
             // fetched again on the next resume.
-            profileLoader.new FetchProfileTask().execute();
+            profileLoader.new ProfileFetchTask().execute();
         }
         //get credits
         if (creditBalance == null) {
             // Reads premiumStatus.accountId, so premiumStatus must be non-null when this line
             // runs.
-            purchaseLoader.new FetchCreditsTask(premiumStatus.accountId).execute();
+            purchaseLoader.new PurchaseFetchTask(premiumStatus.userId).execute();
         }
     }
 
     @Override
-    public void onCreditsLoaded(long id, CreditBalance creditBalance) {
+    public void onCreditLoaded(long id, CreditBalance creditBalance) {
         // The balance is stored even when null, which makes the next onResume fetch credits again.
         this.creditBalance = creditBalance;
         // credits is only filled while it is still 0. After that, later loads change creditBalance
@@ -754,13 +757,13 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             if (creditBalance != null) {
                 credits = creditBalance.credits;
             } else {
-                credits = viewModelStoreProvider.getCredits();
+                credits = viewModelStoreProvider.getFreeMessageCount();
             }
         }
     }
 
     @Override
-    public void onPremiumStatusLoaded(long id, PremiumStatus premiumStatus) {
+    public void onPremiumLoaded(long id, PremiumStatus premiumStatus) {
         this.premiumStatus = premiumStatus;
     }
 

@@ -93,10 +93,10 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
                 // the id the adapter is built with in refreshTones.
                 for (int i = 0; i < tones.size(); i++) {
 
-                    tones.get(i).checked = false;
+                    tones.get(i).selected = false;
                 }
 
-                tones.get(pos).checked = true;
+                tones.get(pos).selected = true;
 
                 selectedTone = tones.get(pos).title;
                 refreshTones();
@@ -148,7 +148,7 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
         viewModelProvider = new PreferencesStore(getActivity());
         // The profile comes from the stored JSON. onClick reads profile.isPremium without a null
         // check, so this must yield an object.
-        profile = (PremiumStatus) JsonParser.fromJson(viewModelProvider.getProfileJson(), PremiumStatus.class);
+        profile = (PremiumStatus) JsonParser.fromJson(viewModelProvider.getPremiumStatusJson(), PremiumStatus.class);
 
         //loaders
         profileFetcher = new ProfileLoader(getActivity(), this);
@@ -219,7 +219,7 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
         // different variants.
         if(getResources().getString(R.string.app_name).contains("Meal")){
 
-            throw new NullPointerException();
+            rootView.findViewById(R.id.llMealMain).setVisibility(View.VISIBLE);
         }else if(getResources().getString(R.string.app_name).contains("Travel")){
 
             travelLayout.setVisibility(View.VISIBLE);
@@ -246,11 +246,12 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
                 if (i == 0) {
 
-                    item.checked = true;
+                    item.selected = true;
+                    selectedTone = item.title;
 
                 } else {
 
-                    item.checked = false;
+                    item.selected = false;
                 }
 
                 tones.add(item);
@@ -514,8 +515,6 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
             }
 
             message = message + " & company name is " + company;
-            // selectedTone starts empty and is set only when a chip is tapped. Until then this
-            // part of the prompt is empty, although the first tone is shown checked.
             message = message + " & keep the tone " + selectedTone + " &  create pointers wherever required of important things so its easly readable";
         }
 
@@ -530,17 +529,17 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
         // subject is goal. Only the Meal variant reads goal from the form; the other variants send
         // the prefill text given to the constructor.
         intent.putExtra("subject", goal);
-        Analytics.launchActivity(getActivity(), intent, false, true);
+        Analytics.openScreen(getActivity(), intent, false, true);
     }
 
     @Override
-    public void onProfileLoaded( long id, PremiumStatus profile ) {
+    public void onPremiumLoaded( long id, PremiumStatus profile ) {
 
         this.profile = profile;
     }
 
     @Override
-    public void onPlanLoaded( long id, CreditBalance purchase ) {
+    public void onCreditLoaded( long id, CreditBalance purchase ) {
 
         this.subscription = purchase;
         
@@ -551,11 +550,11 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
         if( purchase != null )
 
-            planId = purchase.planId;
+            planId = purchase.credits;
         
         else
 
-            planId = viewModelProvider.getPlanId();
+            planId = viewModelProvider.getFreeMessageCount();
     }
 
     @Override
@@ -567,14 +566,14 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
         // flow fetches a fresh profile and purchase.
         if( profile == null ) {
 
-            profileFetcher.new ProfileLoadTask().execute();
+            profileFetcher.new ProfileFetchTask().execute();
         }
 
         if( subscription == null ) {
 
             // This dereferences profile, so profile must already be set here, normally from the
             // stored JSON read in onCreateView.
-            subscriptionFetcher.new PurchaseLoadTask( profile.userId ).execute();
+            subscriptionFetcher.new PurchaseFetchTask( profile.userId ).execute();
         }
     }
 

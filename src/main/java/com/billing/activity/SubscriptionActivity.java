@@ -20,22 +20,22 @@ import com.facebook.ads.AdError;
 import com.model.response.PlanOrderingData;
 import com.model.response.RCCommonValues;
 
-import d1.Analytics;
-import e3.BillingManager;
+import analytics.Analytics;
+import billing.BillingManager;
 import f3.BillingBaseActivity;
 import f3.PlanOrderComparator;
 import f3.PurchaseComparator;
-import g2.PreferencesStore;
+import prefs.PreferencesStore;
 import g3.FeatureListAdapter;
 import g3.PlanListAdapter;
 import h3.Feature;
 import h3.Plan;
-import i2.AdManager;
-import j3.ProfileLoader;
-import j3.PurchaseLoader;
-import k9.JsonParser;
-import l3.CreditBalance;
-import l3.PremiumStatus;
+import ads.AdManager;
+import loader.ProfileLoader;
+import loader.PurchaseLoader;
+import json.JsonParser;
+import data.CreditBalance;
+import data.PremiumStatus;
 import y2.j_2;
 
 import java.util.ArrayList;
@@ -419,7 +419,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
                 try {
                     Analytics.openWithFbAd(activity, returnIntent,startAsResult,true);
                 }catch (Exception e){
-                    AdManager.getInstance().loadAd(activity, this);
+                    AdManager.getInstance().loadInterstitial(activity, this);
                     if (returnIntent != null) {
                         if(startAsResult){
                             startActivityForResult(returnIntent,1001);
@@ -431,7 +431,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
                     e.printStackTrace();
                 }
             }else {
-                Analytics.openWithAd(activity,returnIntent,startAsResult,true);
+                Analytics.openScreen(activity,returnIntent,startAsResult,true);
             }
 
         }else if(v.getId()==R.id.btnSubContinue){
@@ -472,8 +472,8 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
     }
 
     /**
-     * The flag only skips the isDefault scan below. When plans is non-empty, the remote ordering,
-     * the sort and the selection of the first plan always run.
+     * With dontSort (a purchased plan was found and selected) the isDefault scan, the sort and the
+     * selection of the first plan are skipped.
      */
     public final void updatePlans(boolean dontSort) {
 
@@ -547,14 +547,15 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
                 }
             }
 
+            if(!dontSort){
             Collections.sort(plans, new PlanOrderComparator(this));
 
-            // Whatever was selected before, the first plan after sorting becomes the default, is
-            // marked selected and becomes selectedPlan. continueLabel then follows its free-trial
-            // flag.
+            // The first plan after sorting becomes the default, is marked selected and becomes
+            // selectedPlan. continueLabel then follows the selected plan's free-trial flag.
             plans.get(0).isDefault = true;
             plans.get(0).isSelected = true;
             selectedPlan = plans.get(0);
+            }
 
             if(selectedPlan.hasFreeTrial){
                 continueLabel =  getResources().getString(R.string.label_3_days_free_trial_button);
@@ -581,20 +582,21 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
     }
 
     @Override
-    public void onProfileLoaded(long taskId, CreditBalance creditBalance) {
+    public void onCreditLoaded(long taskId, CreditBalance creditBalance) {
         this.creditBalance = creditBalance;
 
         if(creditBalance!=null){
 
             String planId = creditBalance.planId;
             String planSource = creditBalance.planSource;
-            int creditBalanceCountL = creditBalance.creditBalanceCount;
+            int creditBalanceCountL = creditBalance.credits;
 
             boolean found=false;
 
             for (int i=0;i<plans.size();i++){
                 if(!plans.get(i).productId.equals(planId)){
                     plans.get(i).isPurchased = false;
+                    plans.get(i).isSelected = false;
                 }else {
                     plans.get(i).isPurchased = true;
 
@@ -674,7 +676,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
     }
 
     @Override
-    public void onAdFailedToLoad(AdError adError) {
+    public void onAdError(AdError adError) {
 
     }
 

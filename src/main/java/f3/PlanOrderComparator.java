@@ -1,0 +1,23 @@
+package f3;
+
+import android.content.Context;
+
+import java.util.Comparator;
+
+import h3.Plan;
+
+/**
+ * Plans by their sortOrder, lowest first.
+ */
+public class PlanOrderComparator implements Comparator<Plan> {
+    public final Context context;
+
+    public PlanOrderComparator(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int compare(Plan first, Plan second) {
+        return Integer.compare(first.sortOrder, second.sortOrder);
+    }
+}

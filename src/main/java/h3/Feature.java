@@ -1,0 +1,5 @@
+package h3;
+
+public class Feature {
+    public String title = "";
+}

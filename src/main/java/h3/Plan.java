@@ -1,0 +1,23 @@
+package h3;
+
+import y2.j_2;
+
+/**
+ * A plan row of the subscription screen.
+ */
+public class Plan {
+    public String productId = "";
+    public j_2 productDetails;
+    public String title = "";
+    public String priceLabel = "";
+    public String formattedPrice;
+    public long priceAmount;
+    public String currencyCode;
+    public int planIndex;
+    public int sortOrder;
+    public boolean hasFreeTrial;
+    public boolean isDefault;
+    public boolean isSelected;
+    public boolean isPurchased;
+    public boolean isExpired;
+}

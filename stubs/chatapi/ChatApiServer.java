@@ -3,7 +3,7 @@
  * JSON that ChatRequest and ChatResp describe. An empty bearer key gets 401 with an error body;
  * otherwise the answer is one assistant message made from the last user message, cut to
  * max_tokens words, with word counts as token usage.
- * Run: java -cp target/classes:<gson jar> chatapi.ChatApiServer [port]
+ * Run: see README.md (default port 8089).
  */
 package chatapi;
 

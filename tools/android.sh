@@ -8,7 +8,7 @@ A=target/aar R=target/generated-sources/r
 rm -rf "$A" "$R"; mkdir -p "$A" "$R" target/classes target/test-classes
 args=() pkgs=()
 for f in target/aars/*.aar; do
-  n=$(basename "$f" .aar) d="$A/$(basename "$f" .aar)"
+  n=$(basename "$f" .aar) d="$A/$n"
   unzip -qo "$f" -d "$d"
   out=target/classes; case "$n" in androidx.test.*) out=target/test-classes;; esac
   for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done

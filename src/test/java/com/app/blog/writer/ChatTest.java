@@ -60,16 +60,10 @@ public class ChatTest extends AppTest {
     }
 
     public static void givePlan(int credits) {
-        PremiumStatus profile = JsonParser.fromJson(store().getPremiumStatusJson(), PremiumStatus.class);
-        profile = profile == null ? new PremiumStatus() : profile;
+        PremiumStatus profile = new PremiumStatus();
         profile.isPremium = true;
-        CreditBalance balance = new CreditBalance();
-        balance.id = "token-1";
-        balance.credits = credits;
-        balance.planId = "weekly_subscription";
-        balance.planSource = "subs";
         store().saveJson(PreferencesStore.PREMIUM_STATUS, JsonParser.toJson(profile));
-        store().saveJson(PreferencesStore.CREDIT_BALANCE, JsonParser.toJson(balance));
+        SubscriptionTest.storeBalance(credits);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.app.blog.writer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +103,7 @@ public class CreateTest extends AppTest {
         tones.getChildAt(1).performClick();
         ((ViewGroup) activity.findViewById(R.id.wlLength)).getChildAt(2).performClick();
         assertTrue(tones.getChildAt(1).isSelected());
-        assertTrue(!tones.getChildAt(0).isSelected());
+        assertFalse(tones.getChildAt(0).isSelected());
         String msg = prompt(activity);
         assertTrue(msg, msg.startsWith("Create a blog post about travel. Write it in a Friendlytone. Use active voice. Keep the length Long."));
     }

@@ -28,9 +28,10 @@ public class ProfileLoader {
     }
 
     /**
-     * The stored profile; on the first start a new one, not premium, is made and stored.
+     * The stored profile; on the first start a new one, not premium, is made and stored (once, when
+     * a screen and its fetch ask at the same time).
      */
-    public PremiumStatus load() {
+    public synchronized PremiumStatus load() {
         PremiumStatus status = JsonParser.fromJson(store.getPremiumStatusJson(), PremiumStatus.class);
         if (status == null) {
             status = new PremiumStatus();

@@ -175,7 +175,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         chatSectionMain.setVisibility(View.VISIBLE);
         chatRecycler.setVisibility(View.GONE);
 
-        updatePremiumViews();
+        // with no stored status yet, onPremiumLoaded updates them
+        if (subscriptionState != null) updatePremiumViews();
 
         RemoteConfigManager remoteConfig = RemoteConfigManager.getInstance();
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
@@ -204,7 +205,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         if (subscriptionState == null) userLoader.new ProfileFetchTask().execute();
 
-        if (planCredit == null) planLoader.new PurchaseFetchTask(subscriptionState.userId).execute();
+        if (planCredit == null && subscriptionState != null) planLoader.new PurchaseFetchTask(subscriptionState.userId).execute();
 
         if (pendingAction == 0) {
             pendingAction = -1;
@@ -318,6 +319,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void onPremiumLoaded(long requestId, PremiumStatus subscriptionStatusResponseBody) {
         subscriptionState = subscriptionStatusResponseBody;
         updatePremiumViews();
+        // onResume leaves the plan fetch to this point when it had no status
+        if (planCredit == null) planLoader.new PurchaseFetchTask(subscriptionState.userId).execute();
     }
 
     @Override

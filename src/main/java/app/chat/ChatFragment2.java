@@ -246,6 +246,8 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     public void onPremiumLoaded(long premiumId, PremiumStatus premiumStatus) {
         premiumInfo = premiumStatus;
         updatePremiumViews();
+        // onResume leaves the plan fetch to this point when it had no status
+        if (planCredit == null) creditFetcher.new PurchaseFetchTask(premiumInfo.userId).execute();
     }
 
     public final void updatePremiumViews() {
@@ -320,7 +322,8 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         messageInput.addTextChangedListener(new ChatTextWatcher(this));
         chatSection.setVisibility(View.VISIBLE);
         chatList.setVisibility(View.GONE);
-        updatePremiumViews();
+        // with no stored status yet, onPremiumLoaded updates them
+        if (premiumInfo != null) updatePremiumViews();
 
         q8.RemoteConfigManager remoteConfig = q8.RemoteConfigManager.getInstance();
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
@@ -455,7 +458,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         if (premiumInfo == null) {
             premiumFetcher.new ProfileFetchTask().execute();
         }
-        if (planCredit == null) {
+        if (planCredit == null && premiumInfo != null) {
             creditFetcher.new PurchaseFetchTask(premiumInfo.userId).execute();
         }
         if (pendingAction == 0) {

@@ -57,12 +57,16 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
     public String citationStyle = "";
 
     /**
-     * topic and contentType are plain fields, not fragment arguments. A fragment re-created by the
-     * framework through the empty constructor starts with topic "" and contentType 0.
+     * topic and contentType are kept as fragment arguments too, so a fragment re-created by the
+     * framework through the empty constructor gets them back in onCreateView.
      */
     public AiCreateFragment(String add,int type) {
         topic = add;
         contentType = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("topic", add);
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     public AiCreateFragment() { }
@@ -172,6 +176,10 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.frag_ai_create, container, false);
+        if (getArguments() != null) {
+            topic = getArguments().getString("topic");
+            contentType = getArguments().getInt("type");
+        }
         // Logged on every view creation, so it fires again if the view is rebuilt.
         Analytics.logEvent(0, "", "", "event_app_create_ai_shown");
 
@@ -635,7 +643,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         // contentType 1 includes the pasted email text.
         if (temp.contains("Reply")){
             if (contentType==1){
-                email = "Write a reply to this email"+replyEmail+" to " +toName+" from "+fromName+" regarding "+topic+" & keep the tone "+tone+" & length "+style;
+                email = "Write a reply to this email "+replyEmail+" to " +toName+" from "+fromName+" regarding "+topic+" & keep the tone "+tone+" & length "+style;
             } else {
                 email = "Write a reply email to " + toName + " from " + fromName + " regarding " + topic + " & keep the tone " + tone + " & length " + style;
             }
@@ -670,7 +678,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         } else if (temp.contains("Paragraph")) {
             email = "Write a paragraph on "+topic+" & keep the tone "+tone+" & length "+style+" & make it plagiarism free";
         } else if (temp.contains("E-Book")) {
-            email = "Write an ebook on "+topic+" with keywords"+keywords+" & keep the tone "+tone+" & length "+style+" & make it plagiarism free";
+            email = "Write an ebook on "+topic+" with keywords "+keywords+" & keep the tone "+tone+" & length "+style+" & make it plagiarism free";
             //Check Content Type
             if (contentType==4){
                 // Ebook contentType 4 asks for titles and 6 for an article. Other values keep the
@@ -680,7 +688,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
                 email = "Write an article on "+topic + " and keywords " +keywords + " and tone " +tone; }
         } else if (temp.contains("Blog")) {
             //Create a blog post about Content Marketing. Write it in a formal tone. Use active voice. Keep the length 300 words. Use very creative titles for the blog post. Add a title for each section. Ensure there are a minimum of 9 sections. Each section should have a minimum of two paragraphs. Include the following keywords: "Marketing Strategy, B2B, Content Marketing". Create a good slug for this post and a meta description with a maximum of 100 words and add it to the end of the blog post.
-            email = "Create a blog post about "+topic+". Write it in a "+tone+"tone. Use active voice. Keep the length "+style+". Use very creative titles for the blog post. Add a title for each section. Ensure there are a minimum of 9 sections. Each section should have a minimum of two paragraphs. Include the following keywords: \""+keywords+"\". Create a good slug for this post and a meta description with a maximum of 100 words and add it to the end of the blog post.";
+            email = "Create a blog post about "+topic+". Write it in a "+tone+" tone. Use active voice. Keep the length "+style+". Use very creative titles for the blog post. Add a title for each section. Ensure there are a minimum of 9 sections. Each section should have a minimum of two paragraphs. Include the following keywords: \""+keywords+"\". Create a good slug for this post and a meta description with a maximum of 100 words and add it to the end of the blog post.";
         } else if (temp.contains("Academic")) {
             email = "write a academic writing on "+topic+" & keep the type "+essayType+" & keep the citations in "+citationStyle+" style & keep the tone "+tone;
         } else if (temp.contains("Tweet")) {
@@ -702,7 +710,8 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         } else if (temp.contains("Newsletter")) {
             email = "Write a Newsletter on "+topic+" and keep the tone "+tone;
         }
-        Analytics.logEvent(0, "message :- " + email, "", "event_app_create_ai_write_for_me_pressed");
+        // The prompt holds what the user typed, so it is not sent with the event.
+        Analytics.logEvent(0, "", "", "event_app_create_ai_write_for_me_pressed");
         Intent intent = new Intent(getActivity(), AIResultActivity.class);
         intent.putExtra("msg", email);
         intent.putExtra("type",contentType);
@@ -735,14 +744,13 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
         //get subscription status
         if (premiumStatus == null) {
-            // A null result from onPremiumStatusLoaded leaves the status null, so the profile is
+            // A null result from onPremiumLoaded leaves the status null, so the profile is
             // fetched again on the next resume.
             profileLoader.new ProfileFetchTask().execute();
         }
         //get credits
-        if (creditBalance == null) {
-            // Reads premiumStatus.accountId, so premiumStatus must be non-null when this line
-            // runs.
+        if (creditBalance == null && premiumStatus != null) {
+            // Needs premiumStatus; without one, onPremiumLoaded starts this fetch once it is in.
             purchaseLoader.new PurchaseFetchTask(premiumStatus.userId).execute();
         }
     }
@@ -765,6 +773,8 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPremiumLoaded(long id, PremiumStatus premiumStatus) {
         this.premiumStatus = premiumStatus;
+        // onResume leaves the credits fetch to this point when it had no status
+        if (creditBalance == null) purchaseLoader.new PurchaseFetchTask(premiumStatus.userId).execute();
     }
 
 

@@ -137,6 +137,11 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
         // goal is seeded with the prefill so the "subject" extra carries it even when goalInput is
         // never read.
         this.goal = prefillText;
+        // kept as arguments too, so a fragment that the framework re-creates gets them back
+        Bundle arguments = new Bundle();
+        arguments.putString("topic", prefillText);
+        arguments.putInt("type", aiType);
+        setArguments(arguments);
     }
 
     @Override
@@ -144,10 +149,14 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.frag_ai_create_v2, container, false);
         Analytics.logEvent(0, "", "", "event_app_create_ai_shown");
+        if (getArguments() != null) {
+            prefillText = getArguments().getString("topic");
+            aiType = getArguments().getInt("type");
+            goal = prefillText;
+        }
 
         viewModelProvider = new PreferencesStore(getActivity());
-        // The profile comes from the stored JSON. onClick reads profile.isPremium without a null
-        // check, so this must yield an object.
+        // The profile comes from the stored JSON. When none is stored yet, onResume fetches it.
         profile = (PremiumStatus) JsonParser.fromJson(viewModelProvider.getPremiumStatusJson(), PremiumStatus.class);
 
         //loaders
@@ -518,8 +527,8 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
             message = message + " & keep the tone " + selectedTone + " &  create pointers wherever required of important things so its easly readable";
         }
 
-        // The full prompt text is sent along with the analytics event.
-        Analytics.logEvent(0, "message :- " + message, "", "event_app_create_ai_write_for_me_pressed");
+        // The prompt holds what the user typed (a resume, say), so it is not sent with the event.
+        Analytics.logEvent(0, "", "", "event_app_create_ai_write_for_me_pressed");
 
         // The result screen receives the prompt as "msg" and aiType as "type", unchanged from the
         // constructor.
@@ -536,6 +545,9 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
     public void onPremiumLoaded( long id, PremiumStatus profile ) {
 
         this.profile = profile;
+
+        // onResume leaves the purchase fetch to this point when it had no profile
+        if( subscription == null ) subscriptionFetcher.new PurchaseFetchTask( profile.userId ).execute();
     }
 
     @Override
@@ -569,10 +581,9 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
             profileFetcher.new ProfileFetchTask().execute();
         }
 
-        if( subscription == null ) {
+        if( subscription == null && profile != null ) {
 
-            // This dereferences profile, so profile must already be set here, normally from the
-            // stored JSON read in onCreateView.
+            // Needs the profile; without one, onPremiumLoaded starts this fetch once it is in.
             subscriptionFetcher.new PurchaseFetchTask( profile.userId ).execute();
         }
     }

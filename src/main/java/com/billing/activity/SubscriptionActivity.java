@@ -354,10 +354,10 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
                     Analytics.logEvent(purchases!=null?purchases.size():0,purchaseType,"","event_app_sub_sync_purchase_result");
 
-                    // Reloads the stored status when the profile fetch has not delivered one yet,
-                    // because the sync tasks below need premiumStatus.userId.
-                    if(premiumStatus==null && preferences.getPremiumStatusJson().length()>0){
-                        premiumStatus = (PremiumStatus) JsonParser.fromJson(preferences.getPremiumStatusJson(),PremiumStatus.class);
+                    // Loads the stored status (on the first start makes it) when the profile fetch
+                    // has not delivered one yet, because the sync tasks below need premiumStatus.userId.
+                    if(premiumStatus==null){
+                        premiumStatus = profileLoader.load();
                     }
 
                     // With no purchases, an app whose name contains "Chat" runs a sync for either

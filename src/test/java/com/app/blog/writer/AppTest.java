@@ -21,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import billing.BillingManager;
@@ -86,6 +89,17 @@ public abstract class AppTest {
         MainActivity activity = controller.get();
         waitFor(() -> screen(activity) != null && screen(activity).isResumed());
         return activity;
+    }
+
+    /** The activity as the framework re-creates it, its screen made before any profile is stored. */
+    public static MainActivity recreateWithoutProfile() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        store().saveJson(PreferencesStore.PREMIUM_STATUS, "");
+        controller.recreate();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")

@@ -95,6 +95,15 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void recreatedWithoutProfileLoadsItThenTheFreeCount() {
+        for (String screen : new String[]{"chat", "essay"}) {
+            start(screen, null, 0);
+            MainActivity activity = recreateWithoutProfile();
+            waitFor(() -> freeText(activity).equals("You have  5 free messages left. "));
+        }
+    }
+
+    @Test
     public void emptyInputToastsAndSendsNothing() {
         MainActivity activity = ready(null);
         send(activity, "   ");

@@ -20,7 +20,9 @@ import com.lib.chat.gpt.main.activity.AIResultActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
+import app.ai.create.AiCreateFragment;
 import billing.BillingManager;
 
 public class CreateTest extends AppTest {
@@ -42,6 +44,10 @@ public class CreateTest extends AppTest {
         return intent.getStringExtra("msg");
     }
 
+    public static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) assertFalse(item.msg, item.msg.contains(text));
+    }
+
     public static String resultOf(Intent intent) {
         AIResultActivity result = Robolectric.buildActivity(AIResultActivity.class, intent).setup().get();
         TextView text = result.findViewById(R.id.txtResult);
@@ -56,7 +62,7 @@ public class CreateTest extends AppTest {
         type(activity, R.id.eTextKeywords, "B2B");
         Intent intent = write(activity);
         String msg = intent.getStringExtra("msg");
-        assertTrue(msg, msg.startsWith("Create a blog post about Content Marketing. Write it in a Formaltone. Use active voice. Keep the length Short."));
+        assertTrue(msg, msg.startsWith("Create a blog post about Content Marketing. Write it in a Formal tone. Use active voice. Keep the length Short."));
         assertTrue(msg, msg.contains("Include the following keywords: \"B2B\"."));
         assertEquals("Content Marketing", intent.getStringExtra("subject"));
         assertEquals(0, intent.getIntExtra("type", -1));
@@ -105,7 +111,7 @@ public class CreateTest extends AppTest {
         assertTrue(tones.getChildAt(1).isSelected());
         assertFalse(tones.getChildAt(0).isSelected());
         String msg = prompt(activity);
-        assertTrue(msg, msg.startsWith("Create a blog post about travel. Write it in a Friendlytone. Use active voice. Keep the length Long."));
+        assertTrue(msg, msg.startsWith("Create a blog post about travel. Write it in a Friendly tone. Use active voice. Keep the length Long."));
     }
 
     @Test
@@ -117,7 +123,8 @@ public class CreateTest extends AppTest {
         type(activity, R.id.eTextToName, "Bob");
         type(activity, R.id.eTextTypeEmail, "Can we meet?");
         type(activity, R.id.eTextWriteTopic, "the meeting");
-        assertEquals("Write a reply to this emailCan we meet? to Bob from Ann regarding the meeting & keep the tone Formal & length Short", prompt(activity));
+        assertEquals("Write a reply to this email Can we meet? to Bob from Ann regarding the meeting & keep the tone Formal & length Short", prompt(activity));
+        assertNotLogged("Can we meet?");
     }
 
     @Test
@@ -130,6 +137,18 @@ public class CreateTest extends AppTest {
         Intent intent = write(activity);
         assertEquals("Develop a Character Sketch for the character a brave king & character name is Arthur", intent.getStringExtra("msg"));
         assertEquals("a brave king", intent.getStringExtra("subject"));
+    }
+
+    @Test
+    public void recreatedFormKeepsItsTypeAndLoadsAMissingProfile() {
+        appName = "AI Story Writer";
+        start("create", "", 4);
+        MainActivity activity = recreateWithoutProfile();
+        assertEquals(View.GONE, activity.findViewById(R.id.llKeyPoints).getVisibility());
+        waitFor(() -> ((AiCreateFragment) screen(activity)).credits == 5);
+        type(activity, R.id.eTextCharName, "Arthur");
+        type(activity, R.id.eTextCharDetails, "a brave king");
+        assertEquals("Develop a Character Sketch for the character a brave king & character name is Arthur", prompt(activity));
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.billing.activity.SubscriptionActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,6 +147,15 @@ public class SubscriptionTest extends AppTest {
         assertTrue(JsonParser.fromJson(store().getPremiumStatusJson(), PremiumStatus.class).isPremium);
         click(activity, R.id.btnSubContinue);
         assertEquals("No store here: weekly_subscription was not purchased", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void purchaseQueryBeforeTheProfileFetchMakesTheProfile() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        BillingManager.getInstance().queryProducts(() -> { });
+        SubscriptionActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), VariantSubscription.class));
+        assertNotNull(activity.premiumStatus);
+        assertEquals(activity.premiumStatus.userId, JsonParser.fromJson(store().getPremiumStatusJson(), PremiumStatus.class).userId);
     }
 
     @Test

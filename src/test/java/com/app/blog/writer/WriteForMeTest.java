@@ -14,6 +14,8 @@ import com.billing.activity.SubscriptionActivity;
 
 import org.junit.Test;
 
+import app.ai.create.AiWriteForMeFragment;
+
 public class WriteForMeTest extends AppTest {
 
     public static String error(MainActivity activity, int id) {
@@ -54,6 +56,18 @@ public class WriteForMeTest extends AppTest {
     }
 
     @Test
+    public void recreatedFormKeepsTopicAndTypeAndLoadsAMissingProfile() {
+        appName = "AI Travel Planner";
+        start("write", "Rome", 2);
+        MainActivity activity = recreateWithoutProfile();
+        waitFor(() -> ((AiWriteForMeFragment) screen(activity)).planId == 5);
+        CreateTest.type(activity, R.id.eTextNoOfDays, "3");
+        Intent intent = CreateTest.write(activity);
+        assertEquals(2, intent.getIntExtra("type", 0));
+        assertEquals("Rome", intent.getStringExtra("subject"));
+    }
+
+    @Test
     public void recipeFormBuildsTheRecipePrompt() {
         appName = "AI Recipe Generator";
         MainActivity activity = start("write", "pasta", 0);
@@ -75,6 +89,7 @@ public class WriteForMeTest extends AppTest {
         CreateTest.type(activity, R.id.eTextResume, "10 years");
         String msg = CreateTest.prompt(activity);
         assertTrue(msg, msg.startsWith("write a cover letter for job description Java developer & resume is 10 years & company name is Acme & keep the tone Friendly &"));
+        CreateTest.assertNotLogged("10 years");
     }
 
     @Test

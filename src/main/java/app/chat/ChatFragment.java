@@ -34,7 +34,7 @@ import analytics.Analytics;
 import com.google.android.gms.tasks.Tasks;
 import prefs.PreferencesStore;
 import aderror.InterstitialError;
-import h2.AdCallbacks;
+import ads.AdCallbacks;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -26,6 +26,7 @@ import com.lib.chat.gpt.main.model.response.ChatResp;
 
 import adapter.ChatAdapter;
 import aderror.InterstitialError;
+import ads.AdCallbacks;
 import ads.AdManager;
 import analytics.Analytics;
 import api.ApiClient;
@@ -33,7 +34,6 @@ import api.ErrorResponse;
 import app.loading.LoadingDialog;
 import data.CreditBalance;
 import data.PremiumStatus;
-import h2.AdCallbacks;
 import json.JsonParser;
 import loader.ProfileLoader;
 import loader.PurchaseLoader;

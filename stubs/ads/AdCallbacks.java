@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad network's interstitial callbacks (see ads.AdManager; nothing calls them here).
  */
-package h2;
+package ads;
 
 import aderror.InterstitialError;
 

@@ -6,7 +6,7 @@ import com.app.blog.writer.R;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import q8.RemoteConfigManager;
+import remoteconfig.RemoteConfigManager;
 
 /**
  * Reads the api key from remote config once the remote config task completes.

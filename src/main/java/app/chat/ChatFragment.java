@@ -47,9 +47,9 @@ import app.loading.LoadingDialog;
 import json.JsonParser;
 import data.CreditBalance;
 import data.PremiumStatus;
-import q8.ConfigFetchTask;
-import q8.ConfigSettings;
-import q8.RemoteConfigManager;
+import remoteconfig.ConfigSettingsTask;
+import remoteconfig.ConfigSettings;
+import remoteconfig.RemoteConfigManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -182,7 +182,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
         settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
         ConfigSettings configSettings = settingsBuilder.build();
-        Tasks.call(remoteConfig.executor, new ConfigFetchTask(remoteConfig, configSettings));
+        Tasks.call(remoteConfig.executor, new ConfigSettingsTask(remoteConfig, configSettings));
 
         // set any default values here
         HashMap<String, Object> defaultConfigMap = new HashMap<>();

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import q8.ConfigSettings;
+import remoteconfig.ConfigSettings;
 
 public class ChatFragment2 extends BaseFragment implements View.OnClickListener, retrofit2.Callback<ChatResp>, ProfileLoader.ProfileLoadListener, PurchaseLoader.PurchaseLoadListener, AdCallbacks.Listener, AdManager.AdListener {
     public String userMessage = "";
@@ -325,11 +325,11 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         // with no stored status yet, onPremiumLoaded updates them
         if (premiumInfo != null) updatePremiumViews();
 
-        q8.RemoteConfigManager remoteConfig = q8.RemoteConfigManager.getInstance();
+        remoteconfig.RemoteConfigManager remoteConfig = remoteconfig.RemoteConfigManager.getInstance();
         ConfigSettings.Builder settingsBuilder = new ConfigSettings.Builder();
         settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
         ConfigSettings settings = settingsBuilder.build();
-        com.google.android.gms.tasks.Tasks.call(remoteConfig.executor, new q8.ConfigFetchTask(remoteConfig, settings));
+        com.google.android.gms.tasks.Tasks.call(remoteConfig.executor, new remoteconfig.ConfigSettingsTask(remoteConfig, settings));
         HashMap<String, Object> keys = new HashMap<>();
         if (getResources().getString(R.string.app_name).contains("AI Chat"))
             keys.put("user_of_param_ai_chat", "params_value");

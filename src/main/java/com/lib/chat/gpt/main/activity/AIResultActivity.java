@@ -20,7 +20,7 @@ import app.loading.LoadingDialog;
 import data.PremiumStatus;
 import json.JsonParser;
 import prefs.PreferencesStore;
-import q8.RemoteConfigManager;
+import remoteconfig.RemoteConfigManager;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

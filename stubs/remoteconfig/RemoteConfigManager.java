@@ -2,7 +2,7 @@
  * Stand-in for Firebase Remote Config: there is no config server here, so a fetch always succeeds
  * and activates the defaults that the app set.
  */
-package q8;
+package remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Remote Config's settings (see RemoteConfigManager).
  */
-package q8;
+package remoteconfig;
 
 public class ConfigSettings {
     public final long minimumFetchIntervalInSeconds;

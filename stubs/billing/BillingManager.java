@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -18,13 +19,12 @@ import java.util.Collections;
 import java.util.List;
 
 import f3.BillingBaseActivity;
-import y2.j_2;
 
 public class BillingManager {
     public static BillingManager instance;
 
     // null until the products are fetched
-    public List<j_2> plans, subscriptionProducts, inAppProducts;
+    public List<ProductDetails> plans, subscriptionProducts, inAppProducts;
 
     public final List<Purchase> subscriptionPurchases = new ArrayList<>();
     public final List<Purchase> inAppPurchases = new ArrayList<>();
@@ -38,24 +38,24 @@ public class BillingManager {
 
     public void queryProducts(Runnable done) {
         subscriptionProducts = Arrays.asList(
-                new j_2("annual_subscription", Arrays.asList(
+                new ProductDetails("annual_subscription", Arrays.asList(
                         offer(price("Free", 0L), price("$29.99", 29990000L)),
                         offer(price("$29.99", 29990000L))), null),
-                new j_2("monthly_subscription", Collections.singletonList(offer(price("$9.99", 9990000L))), null),
-                new j_2("weekly_subscription", Collections.singletonList(offer(price("$3.99", 3990000L))), null));
+                new ProductDetails("monthly_subscription", Collections.singletonList(offer(price("$9.99", 9990000L))), null),
+                new ProductDetails("weekly_subscription", Collections.singletonList(offer(price("$3.99", 3990000L))), null));
         inAppProducts = Collections.singletonList(
-                new j_2("lifetime_subscription", Collections.emptyList(), price("$59.99", 59990000L)));
+                new ProductDetails("lifetime_subscription", Collections.emptyList(), price("$59.99", 59990000L)));
         plans = new ArrayList<>(subscriptionProducts);
         plans.addAll(inAppProducts);
         mainThread.post(done);
     }
 
-    public static j_2.b_2 price(String formatted, long micros) {
-        return new j_2.b_2(formatted, micros, "USD");
+    public static ProductDetails.Price price(String formatted, long micros) {
+        return new ProductDetails.Price(formatted, micros, "USD");
     }
 
-    public static j_2.d_2 offer(j_2.b_2... phases) {
-        return new j_2.d_2(new j_2.c_2(Arrays.asList(phases)));
+    public static ProductDetails.Offer offer(ProductDetails.Price... phases) {
+        return new ProductDetails.Offer(new ProductDetails.PricingPhases(Arrays.asList(phases)));
     }
 
     /**
@@ -67,7 +67,7 @@ public class BillingManager {
         mainThread.post(() -> listener.onPurchasesUpdated(held, purchaseType));
     }
 
-    public void launchPurchaseFlow(Activity activity, j_2 product) {
-        Toast.makeText(activity, "No store here: " + product.c + " was not purchased", Toast.LENGTH_SHORT).show();
+    public void launchPurchaseFlow(Activity activity, ProductDetails product) {
+        Toast.makeText(activity, "No store here: " + product.productId + " was not purchased", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,13 +1,13 @@
 package h3;
 
-import y2.j_2;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * A plan row of the subscription screen.
  */
 public class Plan {
     public String productId = "";
-    public j_2 productDetails;
+    public ProductDetails productDetails;
     public String title = "";
     public String priceLabel = "";
     public String formattedPrice;

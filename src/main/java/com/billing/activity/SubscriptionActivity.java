@@ -14,6 +14,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.app.blog.writer.R;
 import com.facebook.ads.AdError;
@@ -36,7 +37,6 @@ import loader.PurchaseLoader;
 import json.JsonParser;
 import data.CreditBalance;
 import data.PremiumStatus;
-import y2.j_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,7 +162,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
         // in-app products are not checked either.
         if (BillingManager.getInstance().subscriptionProducts != null){
 
-            List<j_2> subProducts = BillingManager.getInstance().subscriptionProducts;
+            List<ProductDetails> subProducts = BillingManager.getInstance().subscriptionProducts;
 
             Analytics.logEvent(BillingManager.getInstance().subscriptionProducts.size(),"","","event_app_sub_handling_sub_products");
 
@@ -177,12 +177,12 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
                 // lastPlan is a field rather than a local because parseOffer writes the price into
                 // it, so it must be assigned before parseOffer is called for this product.
                 lastPlan = new Plan();
-                lastPlan.productId = subProducts.get(i).c;
+                lastPlan.productId = subProducts.get(i).productId;
                 lastPlan.productDetails = subProducts.get(i);
 
                 // With zero or more than two offers, parseOffer is not called and the plan has no
                 // formattedPrice, priceAmount or currencyCode.
-                List<j_2.d_2> offers = subProducts.get(i).i;
+                List<ProductDetails.Offer> offers = subProducts.get(i).offers;
 
                 // Two offers means the plan comes with a free trial; the paid offer is the second one
                 if(offers.size()==2){
@@ -249,7 +249,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
             if (BillingManager.getInstance().inAppProducts != null) {
 
-                List<j_2> inAppProducts = BillingManager.getInstance().inAppProducts;
+                List<ProductDetails> inAppProducts = BillingManager.getInstance().inAppProducts;
 
                 Analytics.logEvent(BillingManager.getInstance().inAppProducts.size(),"","","event_app_sub_handling_in_app_products");
 
@@ -265,19 +265,19 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
                     // and any other in-app products are ignored.
                     for (int i=0;i<inAppProducts.size();i++){
 
-                        if(inAppProducts.get(i).c.equals("lifetime_subscription")){
+                        if(inAppProducts.get(i).productId.equals("lifetime_subscription")){
 
 
                             Plan lifetimePlan = new Plan();
-                            lifetimePlan.productId =  inAppProducts.get(i).c;
+                            lifetimePlan.productId =  inAppProducts.get(i).productId;
                             lifetimePlan.productDetails =  inAppProducts.get(i);
 
-                            // If a() is null, the lifetime plan is listed without a price and its
+                            // If oneTimePrice is null, the lifetime plan is listed without a price and its
                             // label ends in "null".
-                            if(inAppProducts.get(i).a()!=null){
-                                lifetimePlan.formattedPrice = inAppProducts.get(i).a().a;
-                                lifetimePlan.priceAmount = inAppProducts.get(i).a().b;
-                                lifetimePlan.currencyCode = inAppProducts.get(i).a().c;
+                            if(inAppProducts.get(i).oneTimePrice!=null){
+                                lifetimePlan.formattedPrice = inAppProducts.get(i).oneTimePrice.formattedPrice;
+                                lifetimePlan.priceAmount = inAppProducts.get(i).oneTimePrice.priceMicros;
+                                lifetimePlan.currencyCode = inAppProducts.get(i).oneTimePrice.currencyCode;
                             }
 
                             lifetimePlan.planIndex = 4;
@@ -465,7 +465,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
         // The lowercased id is only used for the analytics event. The purchase flow receives
         // productDetails unchanged.
-        Analytics.logEvent(0,selectedPlan.productDetails.c.toLowerCase(),"","event_app_sub_subscribe_button_pressed");
+        Analytics.logEvent(0,selectedPlan.productDetails.productId.toLowerCase(),"","event_app_sub_subscribe_button_pressed");
 
         BillingManager.getInstance().launchPurchaseFlow(this,selectedPlan.productDetails);
 
@@ -639,18 +639,18 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
     /**
      * Writes into lastPlan, not into a value it returns, so the caller must set lastPlan first.
-     * When offer.b is null or has no phases, the plan keeps whatever price it already had.
+     * When offer.pricingPhases is null or has no phases, the plan keeps whatever price it already had.
      */
-    public final void parseOffer(j_2.d_2 offer) {
+    public final void parseOffer(ProductDetails.Offer offer) {
 
-        if (offer.b != null) {
-            List<j_2.b_2> phases = offer.b.a;
+        if (offer.pricingPhases != null) {
+            List<ProductDetails.Price> phases = offer.pricingPhases.phases;
 
             // The last pricing phase holds the regular price
             for (int j = 0; j < phases.size(); j++) {
-                lastPlan.formattedPrice = phases.get(j).a;
-                lastPlan.priceAmount = phases.get(j).b;
-                lastPlan.currencyCode = phases.get(j).c;
+                lastPlan.formattedPrice = phases.get(j).formattedPrice;
+                lastPlan.priceAmount = phases.get(j).priceMicros;
+                lastPlan.currencyCode = phases.get(j).currencyCode;
             }
         }
     }

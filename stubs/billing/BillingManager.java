@@ -12,13 +12,12 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.billing.activity.BillingBaseActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import f3.BillingBaseActivity;
 
 public class BillingManager {
     public static BillingManager instance;

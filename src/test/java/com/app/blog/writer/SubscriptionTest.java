@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.Purchase;
 import com.billing.activity.FetchPlansActivity;
 import com.billing.activity.SubscriptionActivity;
+import com.billing.model.Plan;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +30,6 @@ import java.util.List;
 import billing.BillingManager;
 import data.CreditBalance;
 import data.PremiumStatus;
-import h3.Plan;
 import json.JsonParser;
 import prefs.PreferencesStore;
 

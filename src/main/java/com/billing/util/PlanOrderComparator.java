@@ -1,10 +1,10 @@
-package f3;
+package com.billing.util;
 
 import android.content.Context;
 
-import java.util.Comparator;
+import com.billing.model.Plan;
 
-import h3.Plan;
+import java.util.Comparator;
 
 /**
  * Plans by their sortOrder, lowest first.

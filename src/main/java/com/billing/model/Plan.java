@@ -1,4 +1,4 @@
-package h3;
+package com.billing.model;
 
 import com.android.billingclient.api.ProductDetails;
 

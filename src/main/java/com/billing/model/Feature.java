@@ -1,4 +1,4 @@
-package h3;
+package com.billing.model;
 
 public class Feature {
     public String title = "";

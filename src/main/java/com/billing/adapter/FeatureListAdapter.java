@@ -1,4 +1,4 @@
-package g3;
+package com.billing.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -9,10 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.blog.writer.R;
+import com.billing.model.Feature;
 
 import java.util.ArrayList;
-
-import h3.Feature;
 
 /**
  * The features that premium brings, one row each.

@@ -1,4 +1,4 @@
-package g3;
+package com.billing.adapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -10,10 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.blog.writer.R;
+import com.billing.model.Plan;
 
 import java.util.ArrayList;
-
-import h3.Plan;
 
 /**
  * The plans, one row each with its title and price label; the selected plan is highlighted, and a

@@ -1,4 +1,4 @@
-package f3;
+package com.billing.util;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package f3;
+package com.billing.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
 

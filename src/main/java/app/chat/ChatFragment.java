@@ -589,11 +589,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         public void onChatRowAction(final ChatData row, int action, int position) {
             switch (action) {
                 // go premium clicked on a chat row
-                case 5:
+                case ChatAdapter.ACTION_GO_PREMIUM:
                     openSubscription("event_app_chat_chat_row_go_premium_pressed");
                     break;
                 // share clicked on a chat row
-                case 4:
+                case ChatAdapter.ACTION_SHARE:
                     shareText = messages.get(position).message.content;
                     if (subscriptionState.isPremium) {
                         // ok, allow user to share full text

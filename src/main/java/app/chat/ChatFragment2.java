@@ -97,7 +97,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         @Override
         public void onChatRowAction(ChatData data, int where, int selection) {
             switch (where) {
-                case 4:
+                case ChatAdapter.ACTION_SHARE:
                     shareText = messages.get(selection).message.content;
                     if (premiumInfo.isPremium) {
                         if (!planCredit.exhausted) {
@@ -114,7 +114,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
                     break;
                 case 0:
                     break;
-                case 5:
+                case ChatAdapter.ACTION_GO_PREMIUM:
                     openSubscription("event_app_chat_chat_row_go_premium_pressed");
                     return;
                 default:

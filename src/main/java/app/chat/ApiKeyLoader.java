@@ -15,9 +15,9 @@ public class ApiKeyLoader implements OnCompleteListener<Boolean> {
   public final RemoteConfigManager remoteConfig;
   public final BaseFragment fragment;
 
-  public ApiKeyLoader(BaseFragment activity, RemoteConfigManager firebaseManager) {
-    this.fragment = activity;
-    this.remoteConfig = firebaseManager;
+  public ApiKeyLoader(BaseFragment fragment, RemoteConfigManager remoteConfig) {
+    this.fragment = fragment;
+    this.remoteConfig = remoteConfig;
   }
 
   @Override

@@ -70,7 +70,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public ErrorResponse errorResponse;
     public LoadingDialog loadingDialog;
 
-    public PreferencesStore freeMessageCounter;
+    public PreferencesStore preferences;
     public ProfileLoader userLoader;
     public PurchaseLoader planLoader;
 
@@ -111,9 +111,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         loadingDialog = new LoadingDialog(getActivity());
 
         // get subscription and plan information here
-        freeMessageCounter = new PreferencesStore(getActivity());
+        preferences = new PreferencesStore(getActivity());
         subscriptionState = (PremiumStatus) JsonParser.fromJson(
-                freeMessageCounter.getPremiumStatusJson(), PremiumStatus.class);
+                preferences.getPremiumStatusJson(), PremiumStatus.class);
 
         userLoader = new ProfileLoader(getActivity(), this);
         planLoader = new PurchaseLoader(getActivity(), this);
@@ -328,7 +328,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         planCredit = balance;
         // ok, now if credit is null and free messages left is also 0, lets load those from local store
         if (balance == null && freeMessagesLeft == 0) {
-            freeMessagesLeft = freeMessageCounter.getFreeMessageCount();
+            freeMessagesLeft = preferences.getFreeMessageCount();
         } else if (freeMessagesLeft == 0) freeMessagesLeft = planCredit.credits;
         updateFreeMessageCount();
     }
@@ -479,7 +479,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             // reduce the remaining message count
             freeMessagesLeft--;
             if (planCredit == null) {
-                freeMessageCounter.saveFreeMessageCount(freeMessagesLeft);
+                preferences.saveFreeMessageCount(freeMessagesLeft);
             } else {
                 planCredit.credits = freeMessagesLeft;
                 if (freeMessagesLeft == 0) {

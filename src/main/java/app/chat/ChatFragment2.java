@@ -62,7 +62,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     public View rootView;
     public int pendingAction = -1;
     public LinearLayoutManager layoutManager;
-    public PreferencesStore apiHelper;
+    public PreferencesStore preferences;
     public RecyclerView chatList;
     public LinearLayoutCompat premiumHeader;
 
@@ -95,10 +95,10 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     public String shareText = "";
     public ChatAdapter.Listener chatRowListener = new ChatAdapter.Listener() {
         @Override
-        public void onChatRowAction(ChatData data, int where, int selection) {
-            switch (where) {
+        public void onChatRowAction(ChatData row, int action, int position) {
+            switch (action) {
                 case ChatAdapter.ACTION_SHARE:
-                    shareText = messages.get(selection).message.content;
+                    shareText = messages.get(position).message.content;
                     if (premiumInfo.isPremium) {
                         if (!planCredit.exhausted) {
                             shareMessage();
@@ -228,11 +228,11 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    public void onCreditLoaded(long creditValue, CreditBalance balance) {
+    public void onCreditLoaded(long requestId, CreditBalance balance) {
         planCredit = balance;
         if (planCredit == null) {
             if (freeMessagesLeft == 0) {
-                freeMessagesLeft = apiHelper.getFreeMessageCount();
+                freeMessagesLeft = preferences.getFreeMessageCount();
             }
         } else {
             if (freeMessagesLeft == 0) {
@@ -243,7 +243,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPremiumLoaded(long premiumId, PremiumStatus premiumStatus) {
+    public void onPremiumLoaded(long requestId, PremiumStatus premiumStatus) {
         premiumInfo = premiumStatus;
         updatePremiumViews();
         // onResume leaves the plan fetch to this point when it had no status
@@ -276,8 +276,8 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
         Analytics.logEvent(0, "", "", "event_app_chat_screen_shown");
         progressDialog = new LoadingDialog(getActivity());
 
-        apiHelper = new PreferencesStore(getActivity());
-        premiumInfo = JsonParser.fromJson(apiHelper.getPremiumStatusJson(), PremiumStatus.class);
+        preferences = new PreferencesStore(getActivity());
+        premiumInfo = JsonParser.fromJson(preferences.getPremiumStatusJson(), PremiumStatus.class);
         premiumFetcher = new ProfileLoader(getActivity(), this);
         creditFetcher = new PurchaseLoader(getActivity(), this);
 
@@ -354,7 +354,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             }
             freeMessagesLeft--;
             if (planCredit == null) {
-                apiHelper.saveFreeMessageCount(freeMessagesLeft);
+                preferences.saveFreeMessageCount(freeMessagesLeft);
             } else {
                 planCredit.credits = freeMessagesLeft;
                 if (freeMessagesLeft == 0) {

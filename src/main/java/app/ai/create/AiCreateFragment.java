@@ -70,7 +70,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
     }
 
     public AiCreateFragment() { }
-    public PreferencesStore viewModelStoreProvider;
+    public PreferencesStore preferences;
     public ProfileLoader profileLoader;
     public PremiumStatus premiumStatus;
 
@@ -133,9 +133,9 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
      */
     public OptionAdapter.OptionSelectListener optionListener = new OptionAdapter.OptionSelectListener() {
         @Override
-        public void onOptionSelected(int position, int creators_photo_id) {
+        public void onOptionSelected(int position, int groupId) {
             //Tone Creator
-            if (creators_photo_id==0){
+            if (groupId==0){
                 // Single choice per group: every item is cleared before the tapped one is marked.
                 for (int i=0;i<genreOptions.size();++i){
                     genreOptions.get(i).selected = false;
@@ -145,21 +145,21 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
                 setupToneAdapter();
             }
             //Length Creator
-            else if (creators_photo_id==1){
+            else if (groupId==1){
                 for (int i=0;i<lengthOptions.size();++i){
                     lengthOptions.get(i).selected = false;
                 }
                 lengthOptions.get(position).selected =  true;
                 style = lengthOptions.get(position).title;
                 setupLengthAdapter();
-            } else if (creators_photo_id==2){
+            } else if (groupId==2){
                 for (int i=0;i<typeOptions.size();++i){
                     typeOptions.get(i).selected = false;
                 }
                 typeOptions.get(position).selected =  true;
                 essayType = typeOptions.get(position).title;
                 setupTypeAdapter();
-            } else if (creators_photo_id==3){
+            } else if (groupId==3){
                 for (int i=0;i<citationOptions.size();++i){
                     citationOptions.get(i).selected = false;
                 }
@@ -183,10 +183,10 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         // Logged on every view creation, so it fires again if the view is rebuilt.
         Analytics.logEvent(0, "", "", "event_app_create_ai_shown");
 
-        viewModelStoreProvider = new PreferencesStore(getActivity());
+        preferences = new PreferencesStore(getActivity());
         // The premium state starts from the JSON last saved in preferences. onResume fetches it
         // from the profile only when this parse leaves it null.
-        premiumStatus = (PremiumStatus) JsonParser.fromJson(viewModelStoreProvider.getPremiumStatusJson(), PremiumStatus.class);
+        premiumStatus = (PremiumStatus) JsonParser.fromJson(preferences.getPremiumStatusJson(), PremiumStatus.class);
         profileLoader = new ProfileLoader(getActivity(), this);
         purchaseLoader = new PurchaseLoader(getActivity(), this);
 
@@ -765,7 +765,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
             if (creditBalance != null) {
                 credits = creditBalance.credits;
             } else {
-                credits = viewModelStoreProvider.getFreeMessageCount();
+                credits = preferences.getFreeMessageCount();
             }
         }
     }

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 /**
  * A single form screen whose fields, validation and prompt depend on which app variant app_name
- * names. It gates generation on premium status or a known plan id and listens for profile and
+ * names. It gates generation on premium status or the credits left and listens for profile and
  * purchase loads.
  */
 public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.ProfileLoadListener, PurchaseLoader.PurchaseLoadListener, View.OnClickListener {
@@ -56,7 +56,7 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
      */
     public View rootView;
 
-    public PreferencesStore viewModelProvider;
+    public PreferencesStore preferencesStore;
 
     //goal
     public TextInputEditText goalInput, ageInput, heightInput, preferencesInput;
@@ -123,9 +123,9 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
     }
 
     /**
-     * 0 means no plan is known yet. onPlanLoaded sets it once and never replaces a non-zero value.
+     * 0 means no credits are known yet. onCreditLoaded sets it once and never replaces a non-zero one.
      */
-    public int planId = 0;
+    public int credits = 0;
     public String prefillText = "";
     public String selectedTone = "";
     public PremiumStatus profile;
@@ -155,9 +155,9 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
             goal = prefillText;
         }
 
-        viewModelProvider = new PreferencesStore(getActivity());
+        preferencesStore = new PreferencesStore(getActivity());
         // The profile comes from the stored JSON. When none is stored yet, onResume fetches it.
-        profile = (PremiumStatus) JsonParser.fromJson(viewModelProvider.getPremiumStatusJson(), PremiumStatus.class);
+        profile = (PremiumStatus) JsonParser.fromJson(preferencesStore.getPremiumStatusJson(), PremiumStatus.class);
 
         //loaders
         profileFetcher = new ProfileLoader(getActivity(), this);
@@ -322,18 +322,18 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
                     if (validate) {
 
-                        // non-premium users without a loaded plan go to the premium flow
+                        // non-premium users without credits go to the premium flow
                         if (profile.isPremium) {
 
                             launchAiResult();
 
                         } else if (subscription != null) {
 
-                            if(planId == 0) {
+                            if(credits == 0) {
 
                                 checkPremiumAccess();
                             }
-                        } else if (planId == 0) {
+                        } else if (credits == 0) {
 
                             checkPremiumAccess();
 
@@ -363,18 +363,18 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
                     if (validate) {
 
                         // Same access rule as the Meal branch: premium goes straight to the
-                        // result, otherwise a plan id is required.
+                        // result, otherwise credits are required.
                         if (profile.isPremium) {
 
                             launchAiResult();
 
                         } else if (subscription != null) {
 
-                            if(planId == 0) {
+                            if(credits == 0) {
 
                                 checkPremiumAccess();
                             }
-                        } else if (planId == 0) {
+                        } else if (credits == 0) {
 
                             checkPremiumAccess();
 
@@ -409,11 +409,11 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
                         } else if (subscription != null) {
 
-                            if(planId == 0) {
+                            if(credits == 0) {
 
                                 checkPremiumAccess();
                             }
-                        } else if (planId == 0) {
+                        } else if (credits == 0) {
 
                             checkPremiumAccess();
 
@@ -449,11 +449,11 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
                         } else if (subscription != null) {
 
-                            if(planId == 0) {
+                            if(credits == 0) {
 
                                 checkPremiumAccess();
                             }
-                        } else if (planId == 0) {
+                        } else if (credits == 0) {
 
                             checkPremiumAccess();
 
@@ -555,18 +555,18 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
         this.subscription = purchase;
         
-        // Once planId is non-zero it is kept, and later loads only refresh subscription. A
-        // purchase's planId is preferred, with the stored plan id as the fallback when no purchase
+        // Once credits is non-zero it is kept, and later loads only refresh subscription. A
+        // purchase's credits are preferred, with the stored count as the fallback when no purchase
         // is returned.
-        if( planId != 0 ) return;
+        if( credits != 0 ) return;
 
         if( purchase != null )
 
-            planId = purchase.credits;
+            credits = purchase.credits;
         
         else
 
-            planId = viewModelProvider.getFreeMessageCount();
+            credits = preferencesStore.getFreeMessageCount();
     }
 
     @Override

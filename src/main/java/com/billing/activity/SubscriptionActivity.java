@@ -374,7 +374,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
                         if(purchaseType.equals("inapp")){
                             Analytics.logEvent(0,"subs","","event_app_sub_sync_purchase_start");
                             // Passing null for the first listener here, unlike the queries in
-                            // onCreate and onProfileLoaded, means the follow-up subscription query
+                            // onCreate and onCreditLoaded, means the follow-up subscription query
                             // does not chain again.
                             BillingManager.getInstance().queryPurchases(activity, "subs",null,SubscriptionActivity.this);
                         }
@@ -588,7 +588,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
             String planId = creditBalance.planId;
             String planSource = creditBalance.planSource;
-            int creditBalanceCountL = creditBalance.credits;
+            int creditCount = creditBalance.credits;
 
             boolean found=false;
 
@@ -603,7 +603,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
                     // A credit count of zero or below marks the purchased plan expired, and the
                     // two cases log different events.
-                    if(creditBalanceCountL>0){
+                    if(creditCount>0){
                         plans.get(i).isExpired = false;
                         Analytics.logEvent(0,plans.get(i).productId.toLowerCase(),"","event_app_sub_plan_activated");
                     }else {

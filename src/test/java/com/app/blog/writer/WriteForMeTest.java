@@ -60,7 +60,7 @@ public class WriteForMeTest extends AppTest {
         appName = "AI Travel Planner";
         start("write", "Rome", 2);
         MainActivity activity = recreateWithoutProfile();
-        waitFor(() -> ((AiWriteForMeFragment) screen(activity)).planId == 5);
+        waitFor(() -> ((AiWriteForMeFragment) screen(activity)).credits == 5);
         CreateTest.type(activity, R.id.eTextNoOfDays, "3");
         Intent intent = CreateTest.write(activity);
         assertEquals(2, intent.getIntExtra("type", 0));

@@ -112,7 +112,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         // get subscription and plan information here
         preferences = new PreferencesStore(getActivity());
-        subscriptionState = (PremiumStatus) JsonParser.fromJson(
+        subscriptionState = JsonParser.fromJson(
                 preferences.getPremiumStatusJson(), PremiumStatus.class);
 
         userLoader = new ProfileLoader(getActivity(), this);
@@ -554,7 +554,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            errorResponse = (ErrorResponse) JsonParser.fromJson(responseBuilder.toString(), ErrorResponse.class);
+            errorResponse = JsonParser.fromJson(responseBuilder.toString(), ErrorResponse.class);
             Toast.makeText(getActivity(), "Error, Please try again", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Error, Please try again", Toast.LENGTH_SHORT).show();

@@ -46,7 +46,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 import remoteconfig.ConfigSettings;
 
@@ -138,10 +137,8 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Objects.requireNonNull(errorResponse = JsonParser.fromJson(sb.toString(), ErrorResponse.class));
-            // Always ends in the generic error message below
-            Objects.requireNonNull(null);
-            throw null;
+            errorResponse = JsonParser.fromJson(sb.toString(), ErrorResponse.class);
+            Toast.makeText(getActivity(), "Error, Please try again", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Error, Please try again", Toast.LENGTH_SHORT).show();
         }
@@ -346,7 +343,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     public void onResponse(retrofit2.Call<ChatResp> call, Response<ChatResp> response) {
 
         if (response.body() != null && response.code() == 200) {
-            this.response = (ChatResp) response.body();
+            this.response = response.body();
             if (this.response != null) {
 
                 Analytics.logEvent(0, "Prompt token = " + this.response.usage.prompt_tokens
@@ -603,7 +600,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
     }
 
     public androidx.activity.result.ActivityResultLauncher<Intent> subscriptionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
-        if (((androidx.activity.result.ActivityResult) result).getResultCode() == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Analytics.logEvent(0, "", "", "event_app_chat_callback_from_sub_class");
 
             sendButton.setEnabled(true);

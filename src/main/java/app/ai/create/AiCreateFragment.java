@@ -186,7 +186,7 @@ public class AiCreateFragment extends BaseFragment implements View.OnClickListen
         preferences = new PreferencesStore(getActivity());
         // The premium state starts from the JSON last saved in preferences. onResume fetches it
         // from the profile only when this parse leaves it null.
-        premiumStatus = (PremiumStatus) JsonParser.fromJson(preferences.getPremiumStatusJson(), PremiumStatus.class);
+        premiumStatus = JsonParser.fromJson(preferences.getPremiumStatusJson(), PremiumStatus.class);
         profileLoader = new ProfileLoader(getActivity(), this);
         purchaseLoader = new PurchaseLoader(getActivity(), this);
 

@@ -18,7 +18,6 @@ import com.app.blog.writer.R;
 import com.billing.activity.FetchPlansActivity;
 import com.billing.activity.SubscriptionActivity;
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 import com.lib.chat.gpt.main.activity.AIResultActivity;
 import com.lib.chat.gpt.main.custom.WrapLayout;
 
@@ -157,61 +156,50 @@ public class AiWriteForMeFragment extends BaseFragment implements ProfileLoader.
 
         preferencesStore = new PreferencesStore(getActivity());
         // The profile comes from the stored JSON. When none is stored yet, onResume fetches it.
-        profile = (PremiumStatus) JsonParser.fromJson(preferencesStore.getPremiumStatusJson(), PremiumStatus.class);
+        profile = JsonParser.fromJson(preferencesStore.getPremiumStatusJson(), PremiumStatus.class);
 
         //loaders
         profileFetcher = new ProfileLoader(getActivity(), this);
         subscriptionFetcher = new PurchaseLoader(getActivity(), this);
 
-        TextInputLayout tddLGoal = (TextInputLayout) rootView.findViewById(R.id.tilGoal);
-        goalInput = (TextInputEditText) rootView.findViewById(R.id.eTextGoal);
+        goalInput = rootView.findViewById(R.id.eTextGoal);
 
-        TextInputLayout tddLAge = (TextInputLayout) rootView.findViewById(R.id.tilAge);
-        ageInput = (TextInputEditText) rootView.findViewById(R.id.eTextAge);
+        ageInput = rootView.findViewById(R.id.eTextAge);
 
-        TextInputLayout tddLHeight = (TextInputLayout) rootView.findViewById(R.id.tilHeight);
-        heightInput = (TextInputEditText) rootView.findViewById(R.id.eTextHeight);
+        heightInput = rootView.findViewById(R.id.eTextHeight);
 
-        TextInputLayout tddLPreferences = (TextInputLayout) rootView.findViewById(R.id.tilPreferences);
-        preferencesInput = (TextInputEditText) rootView.findViewById(R.id.eTextPreferences);
+        preferencesInput = rootView.findViewById(R.id.eTextPreferences);
 
         //TRAVEL inputs
-        travelLayout = (LinearLayoutCompat) rootView.findViewById(R.id.llTravelMain);
+        travelLayout = rootView.findViewById(R.id.llTravelMain);
 
-        TextInputLayout tddLDestination = (TextInputLayout) rootView.findViewById(R.id.tilDestination);
-        destinationInput = (TextInputEditText) rootView.findViewById(R.id.eTextDestination);
+        destinationInput = rootView.findViewById(R.id.eTextDestination);
 
-        TextInputLayout tddLDays = (TextInputLayout) rootView.findViewById(R.id.tilNoOfDays);
-        daysInput = (TextInputEditText) rootView.findViewById(R.id.eTextNoOfDays);
+        daysInput = rootView.findViewById(R.id.eTextNoOfDays);
 
         //RECIPE inputs
-        recipeLayout = (LinearLayoutCompat) rootView.findViewById(R.id.llRecipeMain);
+        recipeLayout = rootView.findViewById(R.id.llRecipeMain);
 
-        TextInputLayout tddLRecipeFor = (TextInputLayout) rootView.findViewById(R.id.tilRecipeFor);
-        recipeInput = (TextInputEditText) rootView.findViewById(R.id.eTextRecipeFor);
+        recipeInput = rootView.findViewById(R.id.eTextRecipeFor);
 
-        TextInputLayout tddLNoOfAdults = (TextInputLayout) rootView.findViewById(R.id.tilNoOfAdults);
-        adultsInput = (TextInputEditText) rootView.findViewById(R.id.eTextNoOfAdults);
+        adultsInput = rootView.findViewById(R.id.eTextNoOfAdults);
 
         //COVERLETTER inputs
-        coverLetterLayout = (LinearLayoutCompat) rootView.findViewById(R.id.llCoverLetterMain);
+        coverLetterLayout = rootView.findViewById(R.id.llCoverLetterMain);
 
-        TextInputLayout tddLJobDesc = (TextInputLayout) rootView.findViewById(R.id.tilJobDesc);
-        jobDescInput = (TextInputEditText) rootView.findViewById(R.id.eTextJobDesc);
+        jobDescInput = rootView.findViewById(R.id.eTextJobDesc);
 
-        TextInputLayout tddLResume = (TextInputLayout) rootView.findViewById(R.id.tilPasteResume);
-        resumeInput = (TextInputEditText) rootView.findViewById(R.id.eTextResume);
+        resumeInput = rootView.findViewById(R.id.eTextResume);
 
-        TextInputLayout tddLCompanyName = (TextInputLayout) rootView.findViewById(R.id.tilCompanyName);
-        companyInput = (TextInputEditText) rootView.findViewById(R.id.eTextCompanyName);
+        companyInput = rootView.findViewById(R.id.eTextCompanyName);
 
-        toneLayout = (LinearLayoutCompat) rootView.findViewById(R.id.llSelectTone);
-        AppCompatTextView toneLabel = (AppCompatTextView) rootView.findViewById(R.id.txtLabelTone);
+        toneLayout = rootView.findViewById(R.id.llSelectTone);
+        AppCompatTextView toneLabel = rootView.findViewById(R.id.txtLabelTone);
 
-        tonesWrapLayout = (WrapLayout) rootView.findViewById(R.id.wlTones);
+        tonesWrapLayout = rootView.findViewById(R.id.wlTones);
 
-        writeForMeButton = (RelativeLayout) rootView.findViewById(R.id.rlWriteForMe);
-        writeForMeLabel = (AppCompatTextView) rootView.findViewById(R.id.txtLabelWriteForMe);
+        writeForMeButton = rootView.findViewById(R.id.rlWriteForMe);
+        writeForMeLabel = rootView.findViewById(R.id.txtLabelWriteForMe);
 
         writeForMeButton.setOnClickListener(this);
 

@@ -105,7 +105,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
 
         // When no status is stored, a profile fetch is started at the end of onCreate.
-        premiumStatus = (PremiumStatus) JsonParser.fromJson(preferences.getPremiumStatusJson(),PremiumStatus.class);
+        premiumStatus = JsonParser.fromJson(preferences.getPremiumStatusJson(),PremiumStatus.class);
 
         profileLoader = new ProfileLoader(activity, this);
         purchaseLoader = new PurchaseLoader(activity,this);
@@ -497,7 +497,7 @@ public class SubscriptionActivity extends BillingBaseActivity implements View.On
 
             // Plan ordering comes from the remote config entry named by sub_firebase_remote_config_key
             if(preferences.getRemoteConfigJson().length()>0){
-                commonValues = (RCCommonValues) JsonParser.fromJson(preferences.getRemoteConfigJson(),RCCommonValues.class);
+                commonValues = JsonParser.fromJson(preferences.getRemoteConfigJson(),RCCommonValues.class);
 
                 // The story, essay, novel and email keys each read their own list. The para,
                 // academic, blog, e_book and tweet keys all share app_ai_para_plans_ordering. Any

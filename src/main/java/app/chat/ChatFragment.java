@@ -120,28 +120,20 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
         chatSectionMain = rootView.findViewById(R.id.llChatSectionMain);
 
-        AppCompatTextView txtExplainFirst = rootView.findViewById(R.id.txtExplainFirst);
-        explainFirstText = txtExplainFirst;
-        AppCompatTextView txtExplainSecond = rootView.findViewById(R.id.txtExplainSecond);
-        explainSecondText = txtExplainSecond;
-        AppCompatTextView txtWEFirst = rootView.findViewById(R.id.txtWEFirst);
-        weFirstText = txtWEFirst;
-        AppCompatTextView txtWESecond = rootView.findViewById(R.id.txtWESecond);
-        weSecondText = txtWESecond;
-        AppCompatTextView txtWEThird = rootView.findViewById(R.id.txtWEThird);
-        weThirdText = txtWEThird;
-        AppCompatTextView txtTranslateFirst = rootView.findViewById(R.id.txtTranslateFirst);
-        translateFirstText = txtTranslateFirst;
+        explainFirstText = rootView.findViewById(R.id.txtExplainFirst);
+        explainSecondText = rootView.findViewById(R.id.txtExplainSecond);
+        weFirstText = rootView.findViewById(R.id.txtWEFirst);
+        weSecondText = rootView.findViewById(R.id.txtWESecond);
+        weThirdText = rootView.findViewById(R.id.txtWEThird);
+        translateFirstText = rootView.findViewById(R.id.txtTranslateFirst);
         LinearLayoutCompat explain = rootView.findViewById(R.id.llExplain);
         LinearLayoutCompat writeEdit = rootView.findViewById(R.id.llWriteEdit);
         LinearLayoutCompat translate = rootView.findViewById(R.id.llTranslate);
         LinearLayoutCompat writeEmail = rootView.findViewById(R.id.llWriteAnEmail);
         LinearLayoutCompat getRecipe = rootView.findViewById(R.id.llGetRecipe);
         LinearLayoutCompat doMath = rootView.findViewById(R.id.llDoMath);
-        AppCompatTextView txtGRFirst = rootView.findViewById(R.id.txtGRFirst);
-        grFirstText = txtGRFirst;
-        AppCompatTextView txtDMFirst = rootView.findViewById(R.id.txtDMFirst);
-        dmFirstText = txtDMFirst;
+        grFirstText = rootView.findViewById(R.id.txtGRFirst);
+        dmFirstText = rootView.findViewById(R.id.txtDMFirst);
         chatRecycler = rootView.findViewById(R.id.rvChat);
         typingIndicator = rootView.findViewById(R.id.txtTyping);
         premiumOptionLayout = rootView.findViewById(R.id.llPremiumOption);
@@ -153,8 +145,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         sendAudioButton = rootView.findViewById(R.id.imvSendAudio);
         headerPattiLayout = rootView.findViewById(R.id.llHeaderPatti);
         AppCompatTextView txtHeaderPattiMsg = rootView.findViewById(R.id.txtHeaderPattiMsg);
-        AppCompatTextView txtHeaderPattiBuyPremium = rootView.findViewById(R.id.txtHeaderPattiBuyPremium);
-        headerPattiBuyPremium = txtHeaderPattiBuyPremium;
+        headerPattiBuyPremium = rootView.findViewById(R.id.txtHeaderPattiBuyPremium);
 
         explainFirstText.setOnClickListener(this);
         explainSecondText.setOnClickListener(this);
